@@ -448,7 +448,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         currentPage = 1;
         pageNum = (int) Math.ceil((double) total / pageSize);
         noteAdapter = null;
-        totalList = notedao.getListByGroupId("note", currentPage, pageSize, 0, "", currentId);
+        totalList = notedao.getListByGroupId("note", currentPage, pageSize, 0, "", groupsId);
         noteAdapter = new NoteAdapter(MainActivity2.this, totalList, this);
         activity_main2_lv.setAdapter(noteAdapter);
         activity_main2_lv.setSelection(0);
@@ -467,7 +467,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     }
 
     private void isEmptyData() {
-        String view = "select note from note where deleted = " + 0 + " and groups_id = " + currentId + " ";
+        String view = "select note from note where deleted = " + 0 + " and groups_id = " + groupsId + " ";
         int count = notedao.geRecyCount(db, view);
         if (count == 0) {
             Constant.isChanged = "y";

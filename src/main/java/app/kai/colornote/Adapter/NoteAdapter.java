@@ -157,7 +157,7 @@ public class NoteAdapter extends BaseAdapter implements View.OnClickListener {
 
             String update_str = DateUtils.dateFormat(list.get(position).getUpdate_time()).substring(0, 16);
             holder.update_time.setText(update_str);
-            holder.create_time.setText(list.get(position).getCreate_time());
+            holder.create_time.setText(String.valueOf(list.get(position).getCreate_time()));
 
             holder.update_time.setOnClickListener(this);
             holder.update_time.setTag(position);
@@ -198,7 +198,7 @@ public class NoteAdapter extends BaseAdapter implements View.OnClickListener {
             String update_str = DateUtils.dateFormat(list.get(position).getUpdate_time()).substring(0, 16);
             holder2.update_time2.setText(update_str);
 
-            holder2.create_time2.setText(list.get(position).getCreate_time());
+            holder2.create_time2.setText(String.valueOf(list.get(position).getCreate_time()));
 
             int start = list.get(position).getContent().indexOf("src=\"") + 5;
             int end = list.get(position).getContent().indexOf("\"", start);

@@ -72,6 +72,9 @@ public class Constant {
     //备份md文本
     public static Boolean AutoBackupMd = false;
 
+    //标识是否删除临时图片
+    public static Boolean delTemPic = false;
+
     //标识设置中是否自动裁剪图片
     public static Boolean isCropPic = false;
 

@@ -37,8 +37,8 @@ public class Note {
         this.title = title;
     }
 
-    public String getCreate_time() {
-        return create_time;
+    public Long getCreate_time() {
+        return Long.valueOf(create_time);
     }
 
     public String getUpdate_time() {

@@ -599,7 +599,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
             folder_nodata.setVisibility(View.GONE);
             folderAdapter = new FolderAdapter(getActivity(), folders);
             Long defaulGroupId2 = 1107430093l;
-            Long defaulGroupId = notedao.getCurrentGroupId("note", createdTime);
+            Long defaulGroupId = Long.valueOf(notedao.getCurrentGroupId("note", createdTime));
             if (defaulGroupId.longValue() != defaulGroupId2.longValue()) {
                 for (int i = 0; i < folders.size(); i++) {
                     if (folders.get(i).get_id().equals(defaulGroupId)) {
@@ -752,7 +752,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
 
     private void showListMenuDialog(final Long createdTime, int selectedPosition, final String note) {
         String[] alertMenu = null;
-        if (totalList.get(selectedPosition).getTop() == 1107430093l)
+        if (Long.valueOf(totalList.get(selectedPosition).getTop()) == 1107430093L)
             alertMenu = new String[]{"复制ID", "置顶笔记", "移动分组", "分享文字", "删除笔记", "永久删除"};
         else
             alertMenu = new String[]{"复制ID", "取消置顶", "移动分组", "分享文字", "删除笔记", "永久删除"};

@@ -1,0 +1,5 @@
+package app.kai.colornote.Interfaces;
+
+public interface Result {
+    void toastResult(Boolean result);
+}
