@@ -56,7 +56,7 @@ public class TaskAdapter extends BaseAdapter {
             temp_end_start = DateUtils.dateFormat(temp_end_start);
         }
         temp_end_start = getShortDate(temp_end_start);
-        temp_end_start = temp_end_start.substring(0,5);
+        temp_end_start = temp_end_start.split(" ")[0];
         temp_end_start = temp_end_start + "结束";
 
         task_box_endtime.setText(temp_end_start);

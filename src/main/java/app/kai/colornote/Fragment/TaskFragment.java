@@ -177,6 +177,7 @@ public class TaskFragment extends BaseFragment {
 
         switch (repeateType){
             case 2://按周
+                isNextTime=false;
                 for (String d : day_arr) {
                     if (Integer.parseInt(d)>cw){
                         isNextTime=true;
@@ -184,13 +185,13 @@ public class TaskFragment extends BaseFragment {
                         Log.e("TAGTAGTAG","大于"+nextRepeatDay);
                         break;
                     }
+                }
                     if (isNextTime){
                         taskEndTime = getTaskEndTime(currentLongDate,Long.valueOf(this.taskEndTime),365,nextRepeatDay);
                     }else {
                         taskEndTime = getTaskEndTime(currentLongDate,Long.valueOf(this.taskEndTime),365,firstDay);
                     }
                     Log.e("TAGTAGTAG", "下一次getNextRepeatTaskEndTime: " + taskEndTime);
-                }
                 break;
             default://按月
                 if (day_arr[day_arr.length-1].equals("32")){
