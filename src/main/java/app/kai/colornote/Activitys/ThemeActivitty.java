@@ -256,6 +256,7 @@ public class ThemeActivitty extends BaseActivity implements View.OnClickListener
                 break;
 
         }
+        if (v.getId() != R.id.settings_back_home) getSharedPreferences("activity_settings", MODE_PRIVATE).edit().putString("appTheme", colorName + "_" + colorValue + "_" + colorValue2).apply();
 
     }
 

@@ -126,6 +126,7 @@ public class MyFragment extends BaseFragment implements  View.OnClickListener{
 
     private void setDark(){
         setDefault();
+        MyUtils.changeArrayTxtColor(getActivity(), itemText, "#EFEFEF");
         frg_user_box.setBackgroundColor(Color.parseColor("#1b1b1b"));
         frg_user_menu_backups.setBackgroundResource(R.drawable.my_menu_bg_dark);
         frg_user_menu_feedback.setBackgroundResource(R.drawable.my_menu_bg_dark);
@@ -402,6 +403,7 @@ public class MyFragment extends BaseFragment implements  View.OnClickListener{
         mPopWindow.setOutsideTouchable(true);
         mPopWindow.setTouchable(true);
         mPopWindow.showAtLocation(frg_user_box, Gravity.BOTTOM, 0, 0);
+        mPopWindow.setOnDismissListener(() -> { lp.alpha = 1f; getActivity().getWindow().setAttributes(lp); });
         Button submit_alipay =  view.findViewById(R.id.submit_alipay);
         Button submit_wechat =  view.findViewById(R.id.submit_wechat);
         Button ali_red = view.findViewById(R.id.submit_alipay_red);

@@ -94,9 +94,9 @@ public class MyUtils {
         textView.setTextColor(Color.parseColor(color));
     }
 
-    // 图标按钮的图标是背景，给背景着色
+    // 图标按钮的图标是src，给图标着色
     public static void changeImageButtonColor(ImageButton imageButton, String color) {
-        imageButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(color)));
+        imageButton.setImageTintList(ColorStateList.valueOf(Color.parseColor(color)));
     }
 
     public static void changeArrayTxtColor(Activity activity, String[] idNames, String color) {
