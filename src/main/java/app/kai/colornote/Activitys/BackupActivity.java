@@ -10,9 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.thegrizzlylabs.sardineandroid.Sardine;
-import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,6 +24,7 @@ import app.kai.colornote.Class.CloudUpload;
 import app.kai.colornote.Dao.Constant;
 import app.kai.colornote.Dao.DbOpenHelper;
 import app.kai.colornote.Dao.NoteDao;
+import app.kai.colornote.Fragment.NoteFragment;
 import app.kai.colornote.Interfaces.Result;
 import app.kai.colornote.R;
 
@@ -124,8 +122,6 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         Constant.webDavWord = pwd;
         if (!isEmptyConfig(url, user, pwd)) {
             showToast("已保存，请填写完整的网盘地址、账号和密码");
-        } else if (!url.matches("^https?://[^/\\s]+.*")) {
-            showToast("连接失败");
         } else {
             task = "connect";
             new CloudUpload(this).execute(url, user, pwd, "", "connect", "");
@@ -143,8 +139,6 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         }
         if (!isEmptyConfig(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord)) {
             showToast("已备份到本地：" + local.getAbsolutePath());
-        } else if (!Constant.webDavUrl.matches("^https?://[^/\\s]+.*")) {
-            showToast("备份失败");
         } else {
             task = "upload";
             new CloudUpload(this).execute(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord,
@@ -185,40 +179,26 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    // 下载 <url>ColorNote/note.db，用其中的 note 和 ngroup 覆盖当前数据
+    // 下载 <url>ColorNote/note.db 到笔记目录，用其中的 note 和 ngroup 覆盖当前数据
     private void restore() {
         if (!isConfigured()) return;
-        final String url = Constant.webDavUrl, user = Constant.webDavUser, pwd = Constant.webDavWord;
+        restoreFile().delete();
+        task = "download";
         showToast("正在恢复，请稍后...");
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final boolean ok = doRestore(url, user, pwd);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (ok) {
-                            Constant.restore = true;
-                            Constant.isChanged = "y";
-                            showToast("恢复成功");
-                        } else {
-                            showToast("恢复失败");
-                        }
-                    }
-                });
-            }
-        }).start();
+        new CloudUpload(this).execute(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord,
+                "", "download", Constant.webDavUrl + "ColorNote/note.db");
     }
 
-    private boolean doRestore(String url, String user, String pwd) {
-        File tmp = new File(getCacheDir(), "restore_note.db");
+    // CloudUpload "download" 保存到 NoteFragment.noteDir + 文件名
+    private static File restoreFile() {
+        return new File(NoteFragment.noteDir + "note.db");
+    }
+
+    private boolean doRestore(File file) {
         SQLiteDatabase db = null;
         try {
-            Sardine sardine = new OkHttpSardine();
-            sardine.setCredentials(user, pwd);
-            copy(sardine.get(url + "ColorNote/note.db"), tmp);
-            JSONArray notes = new JSONArray(NoteDao.getDb2Json(tmp.getAbsolutePath(), "note"));
-            JSONArray groups = new JSONArray(NoteDao.getDb2Json2(tmp.getAbsolutePath(), "ngroup", GROUP_COLUMNS));
+            JSONArray notes = new JSONArray(NoteDao.getDb2Json(file.getAbsolutePath(), "note"));
+            JSONArray groups = new JSONArray(NoteDao.getDb2Json2(file.getAbsolutePath(), "ngroup", GROUP_COLUMNS));
             db = new DbOpenHelper(this).getWritableDatabase();
             db.beginTransaction();
             db.delete("note", null, null);
@@ -257,7 +237,6 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             return false;
         } finally {
             if (db != null && db.inTransaction()) db.endTransaction();
-            tmp.delete();
         }
     }
 
@@ -277,6 +256,15 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         boolean ok = success != null && success;
         if (task.equals("connect")) {
             showToast(ok ? "连接成功" : "连接失败");
+        } else if (task.equals("download")) {
+            File file = restoreFile();
+            ok = ok && file.isFile() && doRestore(file);
+            file.delete();
+            if (ok) {
+                Constant.restore = true;
+                Constant.isChanged = "y";
+            }
+            showToast(ok ? "恢复成功" : "恢复失败");
         } else {
             showToast(ok ? "备份成功" : "备份失败");
         }

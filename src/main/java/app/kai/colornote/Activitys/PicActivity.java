@@ -223,7 +223,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
                     for (int i = 0; i < resources.size(); i++) {
                     }
                     // the first entry is the folder itself
-                    if (list.size() > 0) {
+                    if (list.size() > 1) {
                         list.remove(0);
                         handler.sendEmptyMessage(1);
                     } else {

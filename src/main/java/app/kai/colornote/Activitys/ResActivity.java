@@ -503,7 +503,7 @@ public class ResActivity extends BaseActivity implements AdapterView.OnItemClick
                 try {
                     if( sardine.exists(finalName)){
                         sardine.delete(finalName);
-                        handler.sendEmptyMessageDelayed(1, 100);
+                        if (!toast) handler.sendEmptyMessageDelayed(1, 100);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

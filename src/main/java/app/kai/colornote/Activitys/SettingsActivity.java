@@ -1,7 +1,6 @@
 package app.kai.colornote.Activitys;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -12,11 +11,11 @@ import app.kai.colornote.Dao.Constant;
 import app.kai.colornote.R;
 
 /**
- * 设置页：自动备份图片、自动导出md(activity_settings 的 backup_pic / backup_md)，应用主题、隐私政策入口。
+ * 设置页：自动备份图片、自动导出md(activity_settings 的 backup_pic / backup_md)。
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private Button settings_back, settings_theme, settings_private;
+    private Button settings_back;
     private Switch settings_backup_pic, settings_backup_md;
     private SharedPreferences pref;
 
@@ -28,13 +27,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
         settings_back = findViewById(R.id.settings_back);
-        settings_theme = findViewById(R.id.settings_theme);
-        settings_private = findViewById(R.id.settings_private);
         settings_backup_pic = findViewById(R.id.settings_backup_pic);
         settings_backup_md = findViewById(R.id.settings_backup_md);
         settings_back.setOnClickListener(this);
-        settings_theme.setOnClickListener(this);
-        settings_private.setOnClickListener(this);
     }
 
     @Override
@@ -65,12 +60,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.settings_back:
                 finish();
-                break;
-            case R.id.settings_theme:
-                startActivity(new Intent(this, ThemeActivitty.class));
-                break;
-            case R.id.settings_private:
-                startActivity(new Intent(this, PrivateActivity.class));
                 break;
         }
     }

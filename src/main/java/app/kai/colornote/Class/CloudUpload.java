@@ -145,7 +145,7 @@ public class CloudUpload extends AsyncTask<String, Void, Boolean> {
             }
 
         });
-        new Thread(download).start();
+        download.run();
     }
 
     private void downloadMedia(Sardine sardine) {
