@@ -513,7 +513,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     //view refresh
     private void refreView() {
-        totalList = notedao.getListByKeyword(db, "note", 0, search_keyword);
+        totalList = searchInFolder == 0 ? notedao.getListByKeyword(db, "note", 0, search_keyword) : notedao.getListByGroupId("note", 1, Integer.MAX_VALUE, 0, search_keyword, searchInFolder);
         noteAdapter.updateNoteList(totalList);
     }
 

@@ -328,7 +328,7 @@ public class NoteDao {
             } else {
                 sql = "select title,note,update_time,create_time,paper,top" +
                         " from " + table_name + " where deleted =" + deleted +
-                        " and note like '%" + s.replace("'", "''") + "%' order by 0+top desc," + "0+update_time desc";
+                        " and (note like '%" + s.replace("'", "''") + "%' OR title like '%" + s.replace("'", "''") + "%') order by 0+top desc," + "0+update_time desc";
 
             }
             cursor = sqLiteDatabase.rawQuery(sql, null);
