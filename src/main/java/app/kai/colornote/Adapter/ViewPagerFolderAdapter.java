@@ -2,11 +2,11 @@ package app.kai.colornote.Adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class ViewPagerFolderAdapter extends FragmentPagerAdapter {
+public class ViewPagerFolderAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragmentList;
     private List<String> titles;
 
