@@ -27,6 +27,7 @@ import app.kai.colornote.Dao.NoteDao;
 import app.kai.colornote.Fragment.NoteFragment;
 import app.kai.colornote.Interfaces.Result;
 import app.kai.colornote.R;
+import app.kai.colornote.Utils.FileUtils;
 
 /**
  * 备份页：WebDav 账号设置、备份数据库到本地和网盘、从网盘恢复、管理本地资源、云端图片。
@@ -167,16 +168,10 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     private static File copyTo(File src, File dir) throws IOException {
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("mkdirs " + dir);
         File dest = new File(dir, "note.db");
-        copy(new FileInputStream(src), dest);
-        return dest;
-    }
-
-    private static void copy(InputStream in, File dest) throws IOException {
-        try (InputStream is = in; OutputStream os = new FileOutputStream(dest)) {
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = is.read(buf)) != -1) os.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+            FileUtils.copy(in, out);
         }
+        return dest;
     }
 
     // 下载 <url>ColorNote/note.db 到笔记目录，用其中的 note 和 ngroup 覆盖当前数据

@@ -123,7 +123,7 @@ public class FileUtils {
     }
 
     // 流复制，不关闭流
-    static void copy(InputStream in, OutputStream out) throws IOException {
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
         int len;
         while ((len = in.read(buf)) != -1) {
