@@ -194,6 +194,7 @@ public class BackupTest {
             assertTrue(dav.file("ColorNote/Picture/p0.png").isFile());
             File[] md = new File(NoteFragment.MDFileDir).listFiles();
             assertEquals(1, md.length);
+            assertEquals("改过的标题.md", md[0].getName());
             String text = WebDavServer.read(md[0]);
             assertTrue(text, text.contains("图文") && text.contains("![](file://" + NoteFragment.noteDir + "p0.png)"));
             c.destroy();

@@ -242,7 +242,13 @@ public class FolderTest {
         assertEquals("该分组下暂无笔记...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         chooseItem(g, 14);      // f1 has one
-        assertEquals(1L, next(a, MainActivity2.class).getLongExtra("groups_id", 0));
+        Intent open = next(a, MainActivity2.class);
+        assertEquals(1L, open.getLongExtra("groups_id", 0));
+        MainActivity2 m = Robolectric.buildActivity(MainActivity2.class, open).setup().get();
+        TabLayout tabs = m.findViewById(R.id.activity_main2_title);
+        assertEquals("f1", tabs.getTabAt(((ViewPager) m.findViewById(R.id.activity_main2_vp)).getCurrentItem()).getText().toString());
+        click(m, R.id.newRoundImageView);
+        assertEquals(1L, next(m, NoteActivity.class).getLongExtra("groups_id", 0));
     }
 
     @Test

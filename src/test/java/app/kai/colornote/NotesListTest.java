@@ -16,10 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.*;
 
 import app.kai.colornote.Activitys.*;
@@ -138,6 +140,31 @@ public class NotesListTest {
         idle();
         assertEquals(20, lv.getAdapter().getCount());
         assertEquals(1000L, (long) rows(lv).get(19));
+    }
+
+    @Test
+    public void notesWrittenInOneSessionAreAllReachedByScrolling() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
+        lv = main.findViewById(R.id.fgm_note_lv);
+        List<Long> written = new ArrayList<>();
+        for (int i = 1; i <= 19; i++) {
+            click(R.id.frg_note_new);
+            c.pause().stop();
+            NoteActivity n = Robolectric.buildActivity(NoteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ((EditText) n.findViewById(R.id.note_title)).setText("t" + i);
+            n.onContentChange("<p>" + i + "</p>");
+            n.findViewById(R.id.note_back).performClick();
+            written.add(0, Long.valueOf(Constant.createTime));
+            c.restart().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        }
+        assertEquals(8, lv.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            lv.setSelection(lv.getAdapter().getCount() - 1);
+            idle();
+        }
+        assertEquals(written, rows(lv));
     }
 
     @Test

@@ -177,6 +177,12 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         db = dbOpenHelper.getReadableDatabase();
         getData();
         currentFolderIndex = 0;
+        for (int i = 0; folderList != null && i < folderList.size(); i++) {
+            //从分组页进入时打开所点的分组
+            if (folderList.get(i).get_id() == getIntent().getLongExtra("groups_id", 0)) {
+                activity_main2_vp.setCurrentItem(i);
+            }
+        }
     }
 
     @Override

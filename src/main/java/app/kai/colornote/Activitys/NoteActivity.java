@@ -184,6 +184,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
     private void afterSave(String html, String type) {
         Constant.isChanged = "y";
         Constant.note = html;
+        Constant.title = note_title.getText().toString().trim();
         Constant.createTime = String.valueOf(createTime);
         EventBus.getDefault().post(new EventMessage(type, ""));
     }

@@ -128,6 +128,7 @@ public class MyFragment extends BaseFragment implements  View.OnClickListener{
         setDefault();
         MyUtils.changeArrayTxtColor(getActivity(), itemText, "#EFEFEF");
         frg_user_box.setBackgroundColor(Color.parseColor("#1b1b1b"));
+        frg_user_menu_tags.setBackgroundResource(R.drawable.my_menu_bg_dark);
         frg_user_menu_backups.setBackgroundResource(R.drawable.my_menu_bg_dark);
         frg_user_menu_feedback.setBackgroundResource(R.drawable.my_menu_bg_dark);
         frg_user_menu_recycle.setBackgroundResource(R.drawable.my_menu_bg2_dark);

@@ -696,6 +696,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
     public void refFirstData(int size) {
         pageSize = size;
         currentPage = 1;
+        total = notedao.getCount(db, "note");
         pageNum = (int) Math.ceil((double) total / pageSize);
         noteAdapter=null;
         totalList = notedao.getListByCurrentPage(db, "note", currentPage, pageSize, 0, "");
