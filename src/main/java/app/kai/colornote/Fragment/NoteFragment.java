@@ -502,7 +502,6 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
         }
         if (Constant.isChanged.equals("y")) {
             if(Constant.restore){
-                total = notedao.getCount(db, "note");
                 Constant.restore=false;
             }
 
