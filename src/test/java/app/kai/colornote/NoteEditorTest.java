@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import java.util.Collections;
 import app.kai.colornote.Activitys.MainActivity;
 import app.kai.colornote.Activitys.MainActivity2;
 import app.kai.colornote.Activitys.NoteActivity;
+import app.kai.colornote.Activitys.RichEditor;
 import app.kai.colornote.Activitys.SearchActivity;
 import app.kai.colornote.Dao.Constant;
 import app.kai.colornote.Dao.DbOpenHelper;
@@ -203,6 +205,30 @@ public class NoteEditorTest {
         edit(note, "", "", "<img src=\"file:///a.png\">");
         back(note);
         assertEquals("<img src=\"file:///a.png\">", row("select note from note")[0]);
+    }
+
+    // 编辑器页面加载完即就绪，并设默认字号
+    @Test
+    public void richEditorIsReadyAfterPageLoad() {
+        RichEditor editor = new RichEditor(RuntimeEnvironment.getApplication());
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+        assertTrue(editor.isReady);
+        assertEquals("javascript:RE.setBaseFontSize('14px');", shadowOf(editor).getLastLoadedUrl());
+    }
+
+    // 带引号、反斜杠、换行的正文和文件名原样交给编辑器页面
+    @Test
+    public void richEditorTakesQuotesAndNewlinesAsWritten() throws Exception {
+        RichEditor editor = new RichEditor(RuntimeEnvironment.getApplication());
+        String html = "<p>It's \"ok\"\n\\</p>", png = "file:///a/it's.png";
+        editor.setHtml(html);
+        assertEquals(html, jsArg(shadowOf(editor).getLastEvaluatedJavascript()));
+        editor.insertImage(png);
+        assertEquals(png, jsArg(shadowOf(editor).getLastEvaluatedJavascript()));
+    }
+
+    private static Object jsArg(String js) throws Exception {
+        return new JSONTokener(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).nextValue();
     }
 
     private void putNote(long createTime, long updateTime, String title, String html) {

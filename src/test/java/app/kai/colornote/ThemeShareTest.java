@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,12 @@ public class ThemeShareTest {
         protected void loadUrl(String url) {
             super.loadUrl(url);
             urls.add(url);
+        }
+
+        @Implementation
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            urls.add("javascript:" + script);
         }
 
         @Implementation
@@ -147,8 +154,12 @@ public class ThemeShareTest {
     }
 
     private ShareActivity startShare() throws Exception {
-        Intent intent = new Intent(app, ShareActivity.class).putExtra("title", "标题").putExtra("size", "18px")
-                .putExtra("note", "<b>内容</b>").putExtra("paper", "7").putExtra("height", "500").putExtra("logo", "水印");
+        return startShare("标题", "<b>内容</b>");
+    }
+
+    private ShareActivity startShare(String title, String note) throws Exception {
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("title", title).putExtra("size", "18px")
+                .putExtra("note", note).putExtra("paper", "7").putExtra("height", "500").putExtra("logo", "水印");
         ShareActivity a = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         idle(800);
         // its timer shows the buttons once the page is styled
@@ -168,8 +179,8 @@ public class ThemeShareTest {
         ShareActivity a = startShare();
         List<String> urls = LoadedWebView.urls;
         assertEquals("file:///android_asset/export.html", urls.get(0));
-        for (String call : new String[]{"changeTheme1('paper7')", "setHtml('<b>内容</b>')", "setSize('18px')",
-                "loadTitle('标题')", "setLogoPosition('60')"}) {
+        for (String call : new String[]{"changeTheme1('paper7')", "setHtml(\"<b>内容<\\/b>\")", "setSize(\"18px\")",
+                "loadTitle(\"标题\")", "setLogoPosition('60')"}) {
             assertTrue(call, urls.contains("javascript:" + call));
         }
         String html;
@@ -200,6 +211,17 @@ public class ThemeShareTest {
         assertEquals("image/jpeg", send.getType());
         assertEquals("content://app.kai.colornote.provider/cache/" + jpg.getName(),
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    // 标题、正文里的引号和换行原样到页面
+    @Test
+    @Config(shadows = LoadedWebView.class)
+    public void shareShowsQuotesAndNewlinesAsWritten() throws Exception {
+        startShare("It's \"mine\"", "<p>a'b\nc</p>");
+        for (String[] call : new String[][]{{"loadTitle(", "It's \"mine\""}, {"setHtml(", "<p>a'b\nc</p>"}}) {
+            String url = LoadedWebView.urls.stream().filter(u -> u.startsWith("javascript:" + call[0])).findFirst().get();
+            assertEquals(call[1], new JSONTokener(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')'))).nextValue());
+        }
     }
 
     @Test

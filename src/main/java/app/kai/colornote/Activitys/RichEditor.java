@@ -11,6 +11,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.json.JSONObject;
+
 /**
  * WebView children that allow you to edit HTML text
  */
@@ -45,8 +47,8 @@ public class RichEditor extends WebView {
         setWebViewClient(webViewClient);
 
         getSettings().setAllowFileAccess(true);
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
+        getSettings().setAllowFileAccessFromFileURLs(false);
         getSettings().setMediaPlaybackRequiresUserGesture(false);
         getSettings().setDomStorageEnabled(true);
         getSettings().setBlockNetworkImage(false);
@@ -63,7 +65,7 @@ public class RichEditor extends WebView {
     }
 
     private WebViewClient createWebViewClient() {
-        return new WebViewClient();
+        return new EditorWebViewClient();
     }
 
 
@@ -92,7 +94,7 @@ public class RichEditor extends WebView {
 
     public void insertImage(String url) {
         loadUrl("javascript:RE.prepareInsert();");
-        loadUrl("javascript:RE.insertImage('" + url + "');");
+        evaluateJavascript("RE.insertImage(" + JSONObject.quote(url) + ");", null);
 
     }
 
@@ -101,14 +103,14 @@ public class RichEditor extends WebView {
     }
 
     public void insertVideo(String url, int video_height) {
-        loadUrl("javascript:RE.insertVideo('" + url + "', '" + video_height + "');");
+        evaluateJavascript("RE.insertVideo(" + JSONObject.quote(url) + ", '" + video_height + "');", null);
         loadUrl("javascript:RE.prepareInsert();");
     }
 
 
     // 插入音频
     public void insertAudio(String url) {
-        loadUrl("javascript:RE.insertMusic('" + url + "');");
+        evaluateJavascript("RE.insertMusic(" + JSONObject.quote(url) + ");", null);
     }
 
     // 撤销
@@ -174,21 +176,21 @@ public class RichEditor extends WebView {
 
     // 设置html
     public void setHtml(String str) {
-        loadUrl("javascript:setHtml('" + str + "')");
+        evaluateJavascript("setHtml(" + JSONObject.quote(str) + ")", null);
     }
 
     // 设置html
     public void setHtml2(String str,String type) {
-        loadUrl("javascript:setHtml2('" + str + "','" + type + "')");
+        evaluateJavascript("setHtml2(" + JSONObject.quote(str) + "," + JSONObject.quote(type) + ")", null);
     }
     // 设置标题
     public void setTitle(String str) {
-        loadUrl("javascript:setTitle('" + str + "')");
+        evaluateJavascript("setTitle(" + JSONObject.quote(str) + ")", null);
     }
 
     // 设置文本内容
     public void setText(String str) {
-        loadUrl("javascript:setText('" + str + "')");
+        evaluateJavascript("setText(" + JSONObject.quote(str) + ")", null);
     }
 
     // 清空内容

@@ -31,6 +31,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import org.json.JSONObject;
+
 import app.kai.colornote.Dao.Constant;
 import app.kai.colornote.PaperStyle.PaperConstant;
 import app.kai.colornote.R;
@@ -100,8 +102,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         webview.setWebViewClient(createWebViewClient());
 
         webview.getSettings().setAllowFileAccess(true);
-        webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webview.getSettings().setAllowFileAccessFromFileURLs(true);
+        webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webview.getSettings().setAllowFileAccessFromFileURLs(false);
         webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setBlockNetworkImage(false);
@@ -141,13 +143,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         isOnce = false;
                         webview.setFocusableInTouchMode(true);
                         webview.requestFocusFromTouch();
-                        webview.loadUrl("javascript:setLogo('" + logo + "')");
-                        webview.loadUrl("javascript:setHtml('" + note + "')");
-                        webview.loadUrl("javascript:setSize('" + fontsize + "')");
+                        webview.evaluateJavascript("setLogo(" + JSONObject.quote(logo) + ")", null);
+                        webview.evaluateJavascript("setHtml(" + JSONObject.quote(note) + ")", null);
+                        webview.evaluateJavascript("setSize(" + JSONObject.quote(fontsize) + ")", null);
                         setLogoPos();
                         if (getIntent().getStringExtra("title") != null) {
                             webview.loadUrl("javascript:showTitle()");
-                            webview.loadUrl("javascript:loadTitle('" + title + "')");
+                            webview.evaluateJavascript("loadTitle(" + JSONObject.quote(title) + ")", null);
                         }
                         webview.setFocusable(false);
                         webview.setFocusableInTouchMode(false);
@@ -332,7 +334,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         } else {
             myLogo = saveLogoText;
         }
-        webview.loadUrl("javascript:setLogo('" + myLogo + "')");
+        webview.evaluateJavascript("setLogo(" + JSONObject.quote(myLogo) + ")", null);
     }
 
     public void timer() {
@@ -348,6 +350,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             export_save_local.setClickable(true);
                             export_share.setVisibility(View.VISIBLE);
                             export_save_local.setVisibility(View.VISIBLE);
+                            timer.cancel();
                             timer = null;
                             isOnce = true;
                         }
@@ -375,6 +378,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
 }
