@@ -161,6 +161,35 @@ public class SearchTest {
     }
 
     @Test
+    public void leftSwipeLeavesTheTagGridUsable() {
+        note(1000, "a", "x", 0, "work");
+        TagActivity tags = Robolectric.buildActivity(TagActivity.class).setup().get();
+        GridView grid = tags.findViewById(R.id.activity_tag_gridview);
+        View.OnTouchListener touch = shadowOf(grid).getOnTouchListener();
+        touch.onTouch(grid, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        touch.onTouch(grid, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        touch.onTouch(grid, MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertFalse(tags.isFinishing());
+        assertTrue(grid.isEnabled());
+    }
+
+    @Test
+    public void focusAgainKeepsOneMarginTimer() throws Exception {
+        org.robolectric.android.controller.ActivityController<SearchActivity> c =
+                Robolectric.buildActivity(SearchActivity.class, intent("0")).setup();
+        java.lang.reflect.Field f = SearchActivity.class.getDeclaredField("emptyMargintimer");
+        f.setAccessible(true);
+        c.windowFocusChanged(true);
+        Timer first = (Timer) f.get(c.get());
+        c.windowFocusChanged(false).windowFocusChanged(true);
+        c.pause().stop();
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1000));
+    }
+
+    @Test
     public void tagPageWithoutTagsCloses() {
         note(1000, "a", "x", 0);
         TagActivity tags = Robolectric.buildActivity(TagActivity.class).setup().get();

@@ -119,7 +119,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                 selectedDate.set(splitTaskEndTime2Int[0], splitTaskEndTime2Int[1] - 1, splitTaskEndTime2Int[2]);
                 Calendar endDate = Calendar.getInstance();
                 endDate.set(currentYear, currentMonth
-                        + 1, DateUtils.getDayOfMonth(currentYear, currentMonth));
+                        + 1, DateUtils.getDayOfMonth(currentYear, currentMonth + 2));
                 taskEndPvTimeView = new TimePickerBuilder(NewTaskActivity.this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {

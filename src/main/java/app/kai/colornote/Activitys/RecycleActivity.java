@@ -168,6 +168,8 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
                     dialog.dismiss();
                     notedao.deleteNote("note", totalList.get(position).getCreate_time());
                     MyUtils.deleteAllImage(totalList.get(position).getContent());   // 同步删除，上传类型的文件
+                    MyUtils.deleteMusicAndVideo(totalList.get(position).getContent());
+                    FileUtils.deleteFile(FileUtils.getDiskFilesDir(RecycleActivity.this) + File.separator + "note" + File.separator + totalList.get(position).getCreate_time());
                     FileUtils.deleteFile(getFilesDir()+File.separator+totalList.get(position).getCreate_time());
                 }
                 if (!confirm) {
@@ -181,6 +183,7 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
                 isEmptyData();
 
                 totalList = notedao.getList(db, "note", 1);
+                currentPage = pageNum; // 已加载全部，滑动时不再追加分页
                 noteAdapter.updateNoteList(totalList);
 
 
@@ -267,6 +270,7 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
         if (resultCode == 2) {
 
             totalList = notedao.getList(db, "note", 1);
+            currentPage = pageNum; // 已加载全部，滑动时不再追加分页
             noteAdapter.updateNoteList(totalList);
         }
     }
@@ -316,6 +320,12 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     protected boolean isUseFullScreenMode() {

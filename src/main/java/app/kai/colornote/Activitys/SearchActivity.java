@@ -186,6 +186,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void setEmptyMargin() {
 
+        if (emptyMargintimer != null) {
+            emptyMargintimer.cancel();
+        }
         emptyMargintimer = new Timer();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) search_image_ll.getLayoutParams();
 
@@ -328,13 +331,17 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 if (confirm) {
                     dialog.dismiss();
                     notedao.deleteNote("note", totalList.get(position).getCreate_time());
+                    MyUtils.deleteAllImage(totalList.get(position).getContent());
+                    MyUtils.deleteMusicAndVideo(totalList.get(position).getContent());
+                    FileUtils.deleteFile(FileUtils.getDiskFilesDir(SearchActivity.this) + File.separator + "note" + File.separator + totalList.get(position).getCreate_time());
+                    FileUtils.deleteFile(getFilesDir() + File.separator + totalList.get(position).getCreate_time());
                 }
                 if (!confirm) {
                     dialog.dismiss();
                     notedao.moveInOrOut2Recycle("note", totalList.get(position).getCreate_time(), 0);
                     Constant.isChanged = "y";
                 }
-                totalList = notedao.getListByKeyword(db, "note", 1, search_keyword);
+                totalList = searchInFolder == 0 ? notedao.getListByKeyword(db, "note", 1, search_keyword) : notedao.getListByGroupId("note", 1, Integer.MAX_VALUE, 1, search_keyword, searchInFolder);
                 noteAdapter.updateNoteList(totalList);
                 setResult(2);
                 if (totalList.size() == 0) {

@@ -66,8 +66,8 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
         listener.setSwipeGestureCallBack(new MyGestureListener.SwipeGestureCallBack() {
             @Override
             public void onSwipe(State.Direction direction) {
-                activity_tag_gridview.setEnabled(false);
                 if (direction.toString().toLowerCase(Locale.ROOT).equals("right")) {
+                    activity_tag_gridview.setEnabled(false);
                     finish();
                 }
             }
