@@ -38,6 +38,7 @@ import app.kai.colornote.Dao.Constant;
 import app.kai.colornote.Dao.NoteDao;
 import app.kai.colornote.Fragment.NoteFragment;
 import app.kai.colornote.Utils.FileUtils;
+import app.kai.colornote.Utils.MyUtils;
 
 /** BackupActivity (account, backup, restore), SettingsActivity and the auto backup after an edit, against rclone WebDAV. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +200,13 @@ public class BackupTest {
             assertTrue(text, text.contains("图文") && text.contains("![](file://" + NoteFragment.noteDir + "p0.png)"));
             c.destroy();
         }
+    }
+
+    @Test
+    public void markdownOfATitleWithASlashStaysInItsFolder() throws Exception {
+        Constant.title = "工作/计划";
+        assertTrue(MyUtils.html2MD("<p>正文</p>", NoteFragment.MDFileDir));
+        assertEquals("正文\n", WebDavServer.read(new File(NoteFragment.MDFileDir, "工作_计划.md")));
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import app.kai.colornote.Activitys.PicActivity;
 import app.kai.colornote.Activitys.ResActivity;
+import app.kai.colornote.Adapter.PicAdapter2;
 import app.kai.colornote.Dao.Audio;
 import app.kai.colornote.Dao.Constant;
 import app.kai.colornote.Dao.NoteDao;
@@ -229,18 +230,27 @@ public class MediaTest {
 
     @Test
     public void downloadsAllCloudPictures() throws Exception {
-        try (WebDavServer dav = new WebDavServer("ColorNote/Picture/x.png", "ColorNote/Picture/a.png")) {
+        try (WebDavServer dav = new WebDavServer("ColorNote/Picture/x.png", "ColorNote/Picture/a.png", "ColorNote/Picture/y.png")) {
             dav.useAccount();
-            PicActivity p = cloudPics(2);
+            PicActivity p = cloudPics(3);
             ListView lv = p.findViewById(R.id.pic_list);
+            assertTrue(dav.file("ColorNote/Picture/y.png").delete());   // gone from the cloud after listing
             assertEquals(View.VISIBLE, p.findViewById(R.id.pic_download_all).getVisibility());
             p.findViewById(R.id.pic_download_all).performClick();
-            await(() -> "下载成功".equals(state(lv, "x.png")));
+            await(() -> "下载成功".equals(state(lv, "x.png")) && !"".equals(state(lv, "y.png")));
             assertEquals("下载成功", state(lv, "x.png"));
+            assertEquals("下载失败", state(lv, "y.png"));
             assertEquals("ColorNote/Picture/x.png", WebDavServer.read(new File(NoteFragment.noteDir, "x.png")));
             assertEquals("本地已有", state(lv, "a.png"));
             assertEquals("a.png", WebDavServer.read(new File(pic)));
         }
+    }
+
+    @Test
+    public void pictureListWithoutAListenerIgnoresTaps() {
+        ListView lv = new ListView(app);
+        PicAdapter2 a = new PicAdapter2(app, java.util.List.of(new Pic(pic, "a.png", 1)));
+        a.getView(0, null, lv).findViewById(R.id.pic_list_item_iv).performClick();
     }
 
     @Test

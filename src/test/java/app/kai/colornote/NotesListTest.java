@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.*;
 
 import app.kai.colornote.Activitys.*;
+import app.kai.colornote.Adapter.NoteAdapter;
 import app.kai.colornote.Dao.*;
 
 /** Notes list (NoteFragment in MainActivity) and a note's menu. */
@@ -297,6 +298,29 @@ public class NotesListTest {
         assertEquals(List.of(one), shown());
         tap(lv, 0, R.id.item2_image);
         assertEquals(List.of(two, three), shown());
+    }
+
+    @Test
+    public void untitledRowsSplitAtTheLineBreakAndClearTheNoteOfARecycledRow() {
+        note(1000, "", "<b>标题</b><br>这是一段很长的正文内容超过十八个字", 0);
+        note(2000, "", "短", 0);
+        note(3000, "有标题", "正文", 0);
+        start();
+        NoteAdapter a = (NoteAdapter) lv.getAdapter();
+        View row = a.getView(2, null, lv);
+        assertEquals("标题", ((TextView) row.findViewById(R.id.titles)).getText().toString());
+        assertEquals("这是一段很长的正文内容超过十八个字", ((TextView) row.findViewById(R.id.note)).getText().toString());
+        row = a.getView(1, a.getView(0, null, lv), lv);
+        assertEquals("短", ((TextView) row.findViewById(R.id.titles)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.note)).getText().toString());
+    }
+
+    @Test
+    public void pinMarkShowsOnAPictureRow() throws Exception {
+        note(1000, "one", "<img src=\"file://" + image("1.png") + "\">", 0);
+        start();
+        ((NoteAdapter) lv.getAdapter()).updateView(0, lv);
+        assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.toptag2).getVisibility());
     }
 
     /** What the preview shows, page by page. */

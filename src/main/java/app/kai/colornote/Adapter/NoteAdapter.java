@@ -112,10 +112,13 @@ public class NoteAdapter extends BaseAdapter implements View.OnClickListener {
                     String title_str = filterHtmlTag(content.replaceAll(regTag, "").replaceAll("&nbsp;", ""));
 
                     holder.title.setText(title_str);
+                    holder.note.setText("");
 
                 } else {
                     int start = -1;
                     start = content.indexOf("<br>");
+                    //换行位置换算到去掉标签后的文字上
+                    if (start != -1) start = content.substring(0, start).replaceAll(regTag, "").replaceAll("&nbsp;", "").length();
                     if (start != -1 && start<18){
 
                         String title_str = filterHtmlTag(content.replaceAll(regTag, "").replaceAll("&nbsp;", "").substring(start));
@@ -253,8 +256,12 @@ public class NoteAdapter extends BaseAdapter implements View.OnClickListener {
         int visiblePositon = listView.getFirstVisiblePosition();
         int lastPosition = listView.getLastVisiblePosition();
         if (posi >= visiblePositon && posi <= lastPosition) {
-            viewHolder itemHolder = (viewHolder) listView.getChildAt(posi - visiblePositon).getTag();
-            itemHolder.toptag.setVisibility(View.VISIBLE);
+            Object itemHolder = listView.getChildAt(posi - visiblePositon).getTag();
+            if (itemHolder instanceof viewHolder2) {
+                ((viewHolder2) itemHolder).toptag2.setVisibility(View.VISIBLE);
+            } else {
+                ((viewHolder) itemHolder).toptag.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -77,7 +77,9 @@ public class PicAdapter2 extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        myClickListener.clickListener(v);
+        if (myClickListener != null) {
+            myClickListener.clickListener(v);
+        }
     }
 
     static class viewHolder {

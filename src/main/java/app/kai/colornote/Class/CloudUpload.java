@@ -61,7 +61,7 @@ public class CloudUpload extends AsyncTask<String, Void, Boolean> {
                     sardine.put(webDavUrl + "ColorNote/" + filName, new File(localPath), "*/*");
                     break;
                 case "upload2": {
-                    String folder = (new File(cloudPath)).getParent() + "/";
+                    String folder = cloudPath.substring(0, cloudPath.lastIndexOf("/") + 1);
                     if (!sardine.exists(folder)) {
                         sardine.createDirectory(folder);
                     }
@@ -94,8 +94,7 @@ public class CloudUpload extends AsyncTask<String, Void, Boolean> {
                     sardine.delete(cloudPath);
                     break;
                 case "download":
-                    download(sardine, cloudPath);
-                    break;
+                    return download(sardine, cloudPath);
 
                 case "getfiles": {
                     String url = "https://dav.jianguoyun.com/dav/" + "ColorNote" + "/";
@@ -114,9 +113,9 @@ public class CloudUpload extends AsyncTask<String, Void, Boolean> {
         }
     }
 
-    private void download(Sardine sardine, String filePath) {
+    private boolean download(Sardine sardine, String filePath) {
         String finalFilePath = filePath;
-        FutureTask<Void> download = new FutureTask(new Callable() {
+        FutureTask<Boolean> download = new FutureTask(new Callable() {
 
             @Override
 
@@ -128,27 +127,28 @@ public class CloudUpload extends AsyncTask<String, Void, Boolean> {
                 sardine.setCredentials(Constant.webDavUser, Constant.webDavWord);
                 int len;
                 byte buf[] = new byte[1024];
-                InputStream ins = null;
-                FileOutputStream fos = null;
-                try {
-                    ins = sardine.get(finalFilePath);
-                    fos = new FileOutputStream(destinationFile);
+                try (InputStream ins = sardine.get(finalFilePath);
+                     FileOutputStream fos = new FileOutputStream(destinationFile)) {
                     while ((len = ins.read(buf)) !=  -1) {
                         fos.write(buf, 0, len);
                     }
-                    ins.close();
-                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
-                return null;
+                return true;
             }
 
         });
         download.run();
+        try {
+            return download.get();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
-    private void downloadMedia(Sardine sardine) {
+    private void downloadMedia(Sardine sardine) throws IOException {
         List<String> fList = new ArrayList<>();
         String folder = Constant.webDavUrl + "ColorNote/Picture";
         List<DavResource> resources = null;
@@ -174,6 +174,7 @@ public class CloudUpload extends AsyncTask<String, Void, Boolean> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

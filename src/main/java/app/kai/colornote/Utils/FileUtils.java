@@ -87,23 +87,27 @@ public class FileUtils {
         return names;
     }
 
-    // 复制文件到目标目录，文件名不变
-    public static void copyFile(String src, String destDir) {
+    // 复制文件到目标目录，文件名不变，失败返回false
+    public static boolean copyFile(String src, String destDir) {
         try (InputStream in = new FileInputStream(src);
              OutputStream out = new FileOutputStream(new File(destDir, getFileName(src)))) {
             copy(in, out);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
-    // 复制assets中的文件到目标目录，文件名不变
-    public static void copyFilesFromAssets(Context context, String assetPath, String destDir) {
+    // 复制assets中的文件到目标目录，文件名不变，失败返回false
+    public static boolean copyFilesFromAssets(Context context, String assetPath, String destDir) {
         try (InputStream in = context.getAssets().open(assetPath);
              OutputStream out = new FileOutputStream(new File(destDir, getFileName(assetPath)))) {
             copy(in, out);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

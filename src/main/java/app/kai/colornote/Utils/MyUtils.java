@@ -228,8 +228,8 @@ public class MyUtils {
         }
     }
 
-    // 导出Markdown到 dir/<标题或创建时间>.md
-    public static void html2MD(String html, String dir) {
+    // 导出Markdown到 dir/<标题或创建时间>.md（文件名中的非法字符换成_），失败返回false
+    public static boolean html2MD(String html, String dir) {
         String md = html.replaceAll("(?i)<br\\s*/?>|</p>|</div>", "\n")
                 .replaceAll("(?i)<img[^>]*?src\\s*=\\s*[\"']([^\"']+)[\"'][^>]*>", "![]($1)")
                 .replaceAll("(?i)</?(b|strong)(\\s[^>]*)?>", "**");
@@ -238,12 +238,14 @@ public class MyUtils {
         }
         md = md.replaceAll("<[^>]+>", "").replace("&nbsp;", " ").replace("&lt;", "<")
                 .replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
-        String name = Constant.title.isEmpty() ? Constant.createTime : Constant.title;
+        String name = (Constant.title.isEmpty() ? Constant.createTime : Constant.title).replaceAll("[\\\\/:*?\"<>|\\x00-\\x1F]", "_");
         FileUtils.makeDirs(dir);
         try (OutputStream out = new FileOutputStream(new File(dir, name + ".md"))) {
             out.write(md.getBytes(StandardCharsets.UTF_8));
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -325,18 +327,22 @@ public class MyUtils {
         }
     }
 
-    // Android 10及以上：把图片文件存入相册(DCIM)
-    public static void saveBitmapToFile(Activity activity, String path, String name, String type) {
+    // Android 10及以上：把图片文件存入相册(DCIM)，失败返回false
+    public static boolean saveBitmapToFile(Activity activity, String path, String name, String type) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) return false;
         try (InputStream in = new FileInputStream(path);
              OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
             FileUtils.copy(in, out);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            activity.getContentResolver().delete(uri, null, null);
+            return false;
         }
     }
 
