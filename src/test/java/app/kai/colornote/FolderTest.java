@@ -316,6 +316,20 @@ public class FolderTest {
         assertEquals(1, lv.getAdapter().getCount());
     }
 
+    @Test
+    public void pinningAfterScrollingToPageTwoReloadsTheFolderList() {
+        folder(1L, "甲", TOP);
+        for (int i = 1; i <= 10; i++) note(100 + i, 1L, "<p>" + i + "</p>");
+        MainActivity2 m = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        idle();
+        ListView lv = listOf(m.findViewById(R.id.activity_main2_vp), 0);
+        lv.setSelection(7);
+        idle();
+        assertEquals(10, lv.getAdapter().getCount());
+        menu(lv, 9, "置顶笔记");
+        assertEquals(101L, (long) ((Note) lv.getAdapter().getItem(0)).getCreate_time());
+    }
+
     private static void menu(ListView lv, int row, String item) {
         lv.getAdapter().getView(row, null, lv).findViewById(R.id.update_time).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -132,6 +132,17 @@ public class NotesListTest {
     }
 
     @Test
+    public void daoKeepsWorkingAfterUpdate() {
+        NoteDao d = dao();
+        RuntimeEnvironment.getApplication().openOrCreateDatabase("note.db", 0, null)
+                .execSQL("create table lck(id INTEGER primary key, name, age, address)");   // the table update() writes
+        d.update("名字", 1);
+        d.insertNote("note", 1000L, 1000L, "x", 0, 1);
+        start();
+        assertEquals(List.of(1000L), rows(lv));
+    }
+
+    @Test
     public void scrollingLoadsTheNextPage() {
         for (int i = 1; i <= 20; i++) note(i * 1000, "n" + i, "x", 0);
         start();

@@ -227,18 +227,26 @@ public class TaskTest {
         complete(f, "补卡");   // overdue: the next one is tomorrow
         complete(f, "旧账");   // past the repeat end date: none
         assertEquals("待办已经到达截止日期", ShadowToast.getTextOfLatestToast());
-        complete(f, "周报");   // the next chosen weekday after today's, after its due date
+        complete(f, "周报");   // the next chosen weekday after its due date
         assertEquals("已创建重复待办", ShadowToast.getTextOfLatestToast());
 
         java.util.Map<String, String> open = new java.util.HashMap<>();
         for (TasksBean t : dao.getTask("0")) open.put(t.getTitle(), day(t.getEnd_time()));
-        DayOfWeek weekday = LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY ? DayOfWeek.MONDAY : DayOfWeek.SUNDAY;
         assertEquals(3, open.size());
         assertEquals("2098-06-11", open.get("晨跑"));
         assertEquals(LocalDate.now().plusDays(1).toString(), open.get("补卡"));
-        assertEquals(LocalDate.parse("2098-06-10").with(TemporalAdjusters.next(weekday)).toString(), open.get("周报"));
+        assertEquals(LocalDate.parse("2098-06-10").with(TemporalAdjusters.next(DayOfWeek.SUNDAY)).toString(), open.get("周报"));
         assertEquals(4, dao.getTask("1").size());
         assertEquals(3, list(f).getAdapter().getCount());
+    }
+
+    @Test
+    public void weeklyTodoDoneBeforeItsDueDateRepeatsOnTheNextChosenDayAfterIt() {
+        LocalDate due = LocalDate.now().plusDays(1), next = due.plusDays(1);
+        int a = due.getDayOfWeek().getValue(), b = next.getDayOfWeek().getValue();
+        task(1000L, "周报", due.toString(), 2, "repeat=weekly;day=" + Math.min(a, b) + "," + Math.max(a, b) + ";", "2099-12-31", null);
+        complete(taskTab(), "周报");
+        assertEquals(next.toString(), day(dao.getTask("0").get(0).getEnd_time()));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             "complete_time INTEGER," +
             "status text ," +
             "taskgroup_id INTEGER,"+
-            "foreign key(taskgroup_id) references taskgroup(taskgroup_id))";
+            "foreign key(taskgroup_id) references task_group(taskgroup_id))";
 
     private final String CREATE_TABLE_TASK_GROUP = "create table task_group (" +
             "taskgroup_id INTEGER primary key autoincrement," +

@@ -36,6 +36,7 @@ public class FolderDao {
             Folder folder = new Folder(name, cover, create_time, top, create_time);
             result.add(folder);
         }
+        cursor.close();
         return result;
     }
 
@@ -54,7 +55,9 @@ public class FolderDao {
         if(sqLiteDatabase != null) {
             String sql = "select * from ngroup";
             Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         } else {
             return 0;
         }

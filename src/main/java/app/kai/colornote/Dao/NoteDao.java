@@ -54,7 +54,6 @@ public class NoteDao {
         values.put("name", name);
 //      需要修改的值用ContentValues方式绑定；条件用占位符绑定。
         sqLiteDatabase.update("lck", values, "id = ?", new String[]{id + ""});
-        sqLiteDatabase.close();
     }
 
     public void delete(int id) {
@@ -93,6 +92,7 @@ public class NoteDao {
             Note note1 = new Note(title, note, createTime, updateTime, paper, top);
             notes.add(note1);
         }
+        cursor.close();
         return notes;
     }
 
@@ -105,7 +105,7 @@ public class NoteDao {
         } else if (table_name.equals("ngroup")) {
             sql = "select groups_id from " + table_name;
         }
-        return sqLiteDatabase != null ? sqLiteDatabase.rawQuery(sql, null).getCount() : 0;
+        return geRecyCount(sqLiteDatabase, sql);
     }
 
     // 统计记事记录条目
@@ -116,11 +116,11 @@ public class NoteDao {
         } else if (table_name.equals("ngroup")) {
             sql = "select groups_id from " + table_name;
         }
-        return sqLiteDatabase != null ? sqLiteDatabase.rawQuery(sql, null).getCount() : 0;
+        return geRecyCount(sqLiteDatabase, sql);
     }
 
     public int getCount(String sql) {
-        return sqLiteDatabase != null ? sqLiteDatabase.rawQuery(sql, null).getCount() : 0;
+        return geRecyCount(sqLiteDatabase, sql);
     }
 
     // 统计记事条目
@@ -171,8 +171,8 @@ public class NoteDao {
                     bindArgs[1] = time;
                     sqLiteDatabase.execSQL(sql, bindArgs);
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return string;
     }
@@ -346,16 +346,16 @@ public class NoteDao {
                 do {
                     Long createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
                     String note = cursor.getString(cursor.getColumnIndex("note"));
-                    String s = note.replaceAll(oldRes, newNote);
+                    String s = note.replace(oldRes, newNote);
                     Constant.id.add(createTime);
                     Constant.newNote.add(s);
                     Log.e("TAGTAGTAG", "renameRes: " + note);
                     Log.e("TAGTAGTAG", "renameRes: " + s);
                 } while (cursor.moveToNext());
-                cursor.close();
             } else {
                 Log.e("TAGTAGTAG", "resources not using ");
             }
+            cursor.close();
             FileUtils.renameFile(oldRes, newRes, true);
         }
     }
@@ -460,6 +460,7 @@ public class NoteDao {
             cursor.moveToNext();
         }
         cursor.close();
+        db.close();
         return jsonarr.toString();
     }
 
@@ -508,6 +509,7 @@ public class NoteDao {
             cursor.moveToNext();
         }
         cursor.close();
+        db.close();
         return jsonarr.toString();
     }
 
@@ -616,8 +618,10 @@ public class NoteDao {
                     Constant.id.add(createTime);
                     Constant.newNote.add(note);
                 } while (cursor.moveToNext());
+                cursor.close();
                 return true;
             }
+            cursor.close();
             Log.e("TAGTAGTAG", "resources not using ");
         }
         return false;
@@ -662,8 +666,8 @@ public class NoteDao {
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return lists;
     }
@@ -708,6 +712,7 @@ public class NoteDao {
             while (cursor.moveToNext()) {
                 old_note = cursor.getString(cursor.getColumnIndex("note"));
             }
+            cursor.close();
         }
         return old_note;
     }
@@ -729,6 +734,7 @@ public class NoteDao {
             while (cursor.moveToNext()) {
                 title = cursor.getString(cursor.getColumnIndex("title"));
             }
+            cursor.close();
         }
         return title;
     }
@@ -743,6 +749,7 @@ public class NoteDao {
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 lists.add(name);
             }
+            cursor.close();
         }
         return lists;
     }
@@ -778,6 +785,7 @@ public class NoteDao {
             TasksBean task = new TasksBean(taskId,createTime, updateTime, title, endTime, repeat, repeatDetail, repeatEndTime, status,completeTime);
             taskList.add(task);
         }
+        cursor.close();
         return taskList;
     }
 
@@ -877,7 +885,7 @@ public class NoteDao {
         if (table_name.equals("note")) {
             sql = "select note from " + table_name + " where groups_id =" + group_id + " ";
         }
-        return sqLiteDatabase != null ? sqLiteDatabase.rawQuery(sql, null).getCount() : 0;
+        return geRecyCount(sqLiteDatabase, sql);
     }
 
 }

@@ -32,6 +32,7 @@ public class TemplateDao {
             String createTime = cursor.getString(cursor.getColumnIndex("create_time"));
             list.add(new TemplateNote(title, content, paper, createTime));
         }
+        cursor.close();
         return list;
     }
 
@@ -52,11 +53,13 @@ public class TemplateDao {
     }
 
     public int getTemplateCount() {
-        Cursor cursor = null;
+        int count = 0;
         if (sqLiteDatabase != null) {
-            cursor = sqLiteDatabase.rawQuery("select title from template", null);
+            Cursor cursor = sqLiteDatabase.rawQuery("select title from template", null);
+            count = cursor.getCount();
+            cursor.close();
         }
-        return cursor != null ? cursor.getCount() : 0;
+        return count;
     }
 
 }

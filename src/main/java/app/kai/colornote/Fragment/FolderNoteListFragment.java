@@ -183,9 +183,11 @@ public class FolderNoteListFragment extends Fragment implements MyClickListener 
      * 根据笔记数量切换列表与空视图
      */
     private void getNoteData() {
-        dbOpenHelper = new DbOpenHelper(getActivity());
-        notedao = new NoteDao(getActivity());
-        db = dbOpenHelper.getReadableDatabase();
+        if (notedao == null) {
+            dbOpenHelper = new DbOpenHelper(getActivity());
+            notedao = new NoteDao(getActivity());
+            db = dbOpenHelper.getReadableDatabase();
+        }
         int total = notedao.getCount("note", "*", "groups_id", mParam1);
         if (total == 0) {
             common_listview_box.setVisibility(View.GONE);
@@ -274,6 +276,7 @@ public class FolderNoteListFragment extends Fragment implements MyClickListener 
 
     private void topNote(Long createTime, Long top) {
         notedao.setTop(top, createTime);
+        currentPage = 1;
         getFolderNoteData();
     }
 
@@ -290,6 +293,7 @@ public class FolderNoteListFragment extends Fragment implements MyClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        currentPage = 1;
         getFolderNoteData();
     }
 

@@ -112,6 +112,7 @@ public class MyFragment extends BaseFragment implements  View.OnClickListener{
             if (!Constant.appThemeName.equals("dark")) {
                 MyUtils.changeArrayTxtColor(getActivity(), itemText, "#444444");
                 frg_user_box.setBackgroundColor(Color.parseColor("#f4f5f7"));
+                frg_user_menu_tags.setBackgroundResource(R.drawable.my_menu_bg);
                 frg_user_menu_backups.setBackgroundResource(R.drawable.my_menu_bg);
                 frg_user_menu_feedback.setBackgroundResource(R.drawable.my_menu_bg);
                 frg_user_menu_recycle.setBackgroundResource(R.drawable.my_menu_bg2);
@@ -304,6 +305,7 @@ public class MyFragment extends BaseFragment implements  View.OnClickListener{
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(60,60);
         param.gravity = Gravity.CENTER_VERTICAL;
         param.leftMargin = 48;
+        frg_user_menu_tags_iv.setLayoutParams(param);
         frg_user_menu_backups_iv.setLayoutParams(param);
         frg_user_menu_recycle_iv.setLayoutParams(param);
         frg_user_menu_feedback_iv.setLayoutParams(param);
@@ -314,7 +316,7 @@ public class MyFragment extends BaseFragment implements  View.OnClickListener{
 
     private void setDuanwuJie(){
         Log.d("噢噢噢噢", "setDuanwuJie: ");
-        frg_user_menu_tags_iv.setBackgroundResource(R.drawable.ic_backups1);
+        frg_user_menu_tags_iv.setBackgroundResource(R.drawable.ic_my_tag);
         frg_user_menu_backups_iv.setBackgroundResource(R.drawable.ic_backups1);
         frg_user_menu_recycle_iv.setBackgroundResource(R.drawable.ic_recycle1);
         frg_user_menu_feedback_iv.setBackgroundResource(R.drawable.ic_feedback1);

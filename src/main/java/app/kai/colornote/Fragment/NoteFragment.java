@@ -777,7 +777,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
             BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) bottomLayout.getParent());
             int peekHeight = (int) (ScreenUtil.getScreenInfo(getAppActivity()).heightPixels / 1.3) + 150;
             mBehavior.setPeekHeight(peekHeight);
-            bottomsheet_folder_scroll.setMinimumHeight(peekHeight);
+            bottomLayout.setMinimumHeight(peekHeight);
             mBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {

@@ -169,7 +169,7 @@ public class TaskFragment extends BaseFragment {
         detailDays= detailDays.replaceFirst("day=", "");
         String day_arr[] = detailDays.split(",");
         Long currentLongDate = new Date().getTime();
-        int cw = Integer.parseInt(DateUtils.getWeek2(new Date()));
+        int cw = Integer.parseInt(DateUtils.getWeek2(new Date(Math.max(currentLongDate, Long.valueOf(this.taskEndTime)))));
         String currentDayText = DateUtils.formatLong2Date(new Date().getTime());
         int currentDay = DateUtils.splitTaskEndTime2Int(currentDayText)[2];
         int firstDay = Integer.parseInt(day_arr[0]);
@@ -258,6 +258,7 @@ public class TaskFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "待办删除成功", Toast.LENGTH_SHORT).show();
                     tasksBeanList.remove(position);
                     taskAdapter.notifyDataSetChanged();
+                    frg_task_empty_data.setVisibility(tasksBeanList.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 if (!confirm) {
                     dialog.dismiss();
@@ -301,6 +302,14 @@ public class TaskFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1111) {
             getTaskData();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dbOpenHelper != null) {
+            dbOpenHelper.close();
         }
     }
 
