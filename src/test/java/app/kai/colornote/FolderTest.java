@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +251,42 @@ public class FolderTest {
         assertEquals("f1", tabs.getTabAt(((ViewPager) m.findViewById(R.id.activity_main2_vp)).getCurrentItem()).getText().toString());
         click(m, R.id.newRoundImageView);
         assertEquals(1L, next(m, NoteActivity.class).getLongExtra("groups_id", 0));
+    }
+
+    @Test
+    public void leftSwipeKeepsGridClickableAndRightSwipeCloses() {
+        folder(1L, "甲", TOP);
+        FolderActivity a = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        GridView g = a.findViewById(R.id.activity_folder_gridview);
+        swipe(g, 300, 100);
+        assertTrue(g.isEnabled());
+        assertFalse(a.isFinishing());
+        swipe(g, 100, 300);
+        assertTrue(a.isFinishing());
+    }
+
+    private static void swipe(View v, float fromX, float toX) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, toX, 50, 0));
+        idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)     // real decoding: a missing cover decodes to null
+    public void folderWithoutCoverFileOpensInFolderPage() {
+        dao.addFolder(1L, "甲", covers + "gone.png", 1L, 1L, TOP);
+        MainActivity2 m = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        assertEquals("甲", ((TabLayout) m.findViewById(R.id.activity_main2_title)).getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void folderPageWithNoFoldersStillCreatesNotes() {
+        MainActivity2 m = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        m.findViewById(R.id.activity_main2_bg).performLongClick();
+        assertNull(shadowOf(m).getNextStartedActivity());
+        click(m, R.id.newRoundImageView);
+        assertFalse(next(m, NoteActivity.class).hasExtra("groups_id"));
     }
 
     @Test

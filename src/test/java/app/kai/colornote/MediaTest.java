@@ -30,7 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -201,6 +207,7 @@ public class MediaTest {
             dav.useAccount();
             ResActivity r = res();
             menu(r, R.id.activity_res_list_pic, "删除云端");
+            await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
             await(() -> !dav.file("ColorNote/Picture/a.png").exists());
             long end = System.currentTimeMillis() + 1500;
@@ -263,6 +270,34 @@ public class MediaTest {
             assertEquals("图片删除成功", ShadowToast.getTextOfLatestToast());
             assertFalse(dav.file("ColorNote/Picture/x.png").exists());
             assertEquals(0, lv.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void brokenDownloadLeavesNoPartialCacheFile() throws Exception {
+        String list = "<D:multistatus xmlns:D=\"DAV:\"><D:response><D:href>/ColorNote/Picture/</D:href></D:response>"
+                + "<D:response><D:href>/ColorNote/Picture/x.png</D:href></D:response></D:multistatus>";
+        try (ServerSocket srv = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {      // lists x.png; each download of it breaks off after 3 of its 100 bytes
+                while (!srv.isClosed()) {
+                    try (Socket s = srv.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        boolean propfind = in.readLine().startsWith("PROPFIND");
+                        int len = 0;
+                        for (String l; !(l = in.readLine()).isEmpty(); ) {
+                            if (l.toLowerCase().startsWith("content-length:")) len = Integer.parseInt(l.substring(15).trim());
+                        }
+                        in.read(new char[len], 0, len);
+                        s.getOutputStream().write(("HTTP/1.1 " + (propfind ? "207 Multi-Status\r\nConnection: close\r\n"
+                                + "Content-Length: " + list.length() + "\r\n\r\n" + list : "200 OK\r\nContent-Length: 100\r\n\r\nabc")).getBytes());
+                    } catch (IOException ignored) {
+                    }
+                }
+            }).start();
+            WebDavServer.useAccount("http://127.0.0.1:" + srv.getLocalPort() + "/", "u", "p");
+            ((ListView) cloudPics(1).findViewById(R.id.pic_list)).performItemClick(null, 0, 0);
+            Thread.sleep(1500);
+            assertFalse(new File(NoteFragment.cacheDir, "x.png").exists());
         }
     }
 

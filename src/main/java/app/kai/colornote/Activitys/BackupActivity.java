@@ -152,6 +152,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         Cursor c = db.rawQuery("PRAGMA wal_checkpoint(FULL)", null);
         c.moveToFirst();
         c.close();
+        db.close();
         File src = getDatabasePath("note.db");
         String path = WelcomeActivity.mainExternalBackupPath;
         if (path != null && !path.isEmpty()) {
@@ -232,6 +233,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             return false;
         } finally {
             if (db != null && db.inTransaction()) db.endTransaction();
+            if (db != null) db.close();
         }
     }
 

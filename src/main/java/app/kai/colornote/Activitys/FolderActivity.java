@@ -102,8 +102,8 @@ public class FolderActivity extends BaseActivity implements View.OnLongClickList
         listener.setSwipeGestureCallBack(new MyGestureListener.SwipeGestureCallBack(){
             @Override
             public void onSwipe(State.Direction direction){
-                activity_folder_gridview.setEnabled(false);
                 if(direction.toString().toLowerCase(Locale.ROOT).equals("right")){
+                    activity_folder_gridview.setEnabled(false);
                     Toast.makeText(FolderActivity.this, "向右滑", Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -175,6 +175,8 @@ public class FolderActivity extends BaseActivity implements View.OnLongClickList
 
         if(count>=MAX_FOLDER_COUNT){
             activity_folder_new.setVisibility(View.GONE);
+        }else {
+            activity_folder_new.setVisibility(View.VISIBLE);
         }
     }
 
@@ -238,6 +240,12 @@ public class FolderActivity extends BaseActivity implements View.OnLongClickList
         super.onPause();
         disablePressed=false;
         activity_folder_gridview.setEnabled(!disablePressed);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbOpenHelper.close();
     }
 
     @Override

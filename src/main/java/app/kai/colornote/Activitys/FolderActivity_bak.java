@@ -173,6 +173,7 @@ public class FolderActivity_bak extends BaseActivity implements View.OnLongClick
         }
 
         if(count >= MAX_FOLDER_COUNT)activity_folder_new.setVisibility(View.GONE);
+        else activity_folder_new.setVisibility(View.VISIBLE);
     }
     /**
      * 获取文件夹列表数据
@@ -238,6 +239,12 @@ public class FolderActivity_bak extends BaseActivity implements View.OnLongClick
         super.onPause();
         disablePressed = false;
         activity_folder_gridview.setEnabled(!false);//解锁
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbOpenHelper.close();
     }
 
     float x1,x2,y1,y2;

@@ -154,9 +154,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         int ranNum = (int) (Math.random() * (21 - 13) + 13);
         if (ranNum >= 16 && ranNum <= 18) {
             ranNum = (int) (Math.random() * (21 - 13) + 13);
-        } else {
-            newRoundImageView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(PaperConstant.txtColor[ranNum])));
         }
+        newRoundImageView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(PaperConstant.txtColor[ranNum])));
     }
 
     private void setSwipe(MyGestureListener myGestureListener) {
@@ -233,6 +232,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
             getDominantColor(coverMainColor);
             viewPagerFolderAdapter = new ViewPagerFolderAdapter(getSupportFragmentManager(), fragmentList, folderTitle);
             activity_main2_vp.setAdapter(viewPagerFolderAdapter);
+            //去掉上次加载时添加的监听，setupWithViewPager会重新添加它自己的
+            activity_main2_vp.clearOnPageChangeListeners();
+            activity_main2_title.clearOnTabSelectedListeners();
             activity_main2_title.setupWithViewPager(activity_main2_vp);
             activity_main2_title.setTabTextColors(ColorStateList.valueOf(Color.parseColor("#ffffff")));
             //加载当前folder
@@ -331,8 +333,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         color = new ArrayList<>();
         color2 = new ArrayList<>();
         for (int i = 0; i < coverPaths.size(); i++) {
-            Palette p = Palette.from(BitmapFactory.decodeFile(coverPaths.get(i))).generate();
-            int dominantColor = p.getDominantColor(0xFFFFFFFF);
+            Bitmap bitmap = BitmapFactory.decodeFile(coverPaths.get(i));
+            int dominantColor = bitmap == null ? 0xFFFFFFFF : Palette.from(bitmap).generate().getDominantColor(0xFFFFFFFF);
             this.color.add(dominantColor);
             int R = (0xff0000 & dominantColor) >> 16;
             int G = (0x00ff00 & dominantColor) >> 8;
@@ -388,6 +390,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     }
 
     private void editGroup() {
+        if (folderList == null) return;
         String name = folderList.get(currentFolderIndex).getName();
         String cover = folderList.get(currentFolderIndex).getImage();
         long top = folderList.get(currentFolderIndex).getTop();
@@ -405,7 +408,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
 
     private void createNote() {
         Intent intent = new Intent(this, NoteActivity.class);
-        intent.putExtra("groups_id", folderList.get(currentFolderIndex).getCreateTime());
+        if (folderList != null) intent.putExtra("groups_id", folderList.get(currentFolderIndex).getCreateTime());
         startActivityForResult(intent, 2);
     }
 
@@ -532,7 +535,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-
+        dbOpenHelper.close();
     }
 
     private float touchStartX;

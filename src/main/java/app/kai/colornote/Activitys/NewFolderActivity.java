@@ -304,7 +304,7 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.new_folder_default://使用默认背景
                 new_folder_cover.setImageResource(R.drawable.ic_cover);
-                if (cover != null && cover.length() > 0) {
+                if (cover != null && cover.length() > 0 && noPic.length() > 0) {
                     if (cover.startsWith("/storage")) {
                         //需要复制图片到系统根目录cache，再删除应用目录cover的图片
                         FileUtils.copyFile(noPic, NoteFragment.cacheDir);
@@ -471,6 +471,12 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbOpenHelper.close();
     }
 
     @Override

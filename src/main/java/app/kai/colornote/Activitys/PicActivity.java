@@ -142,10 +142,11 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
                 if (null == sardine) sardine = new OkHttpSardine();
                 try {
                     sardine.delete(picDir);
+                    handler.sendEmptyMessage(DELETE_OK);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("图片删除失败");
                 }
-                handler.sendEmptyMessage(DELETE_OK);
             }
         }).start();
     }
@@ -164,18 +165,15 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
                 }
                 if (null == sardine) return;
                 byte[] buffer = new byte[1024];
-                InputStream inputStream = null;
-                try {
-                    inputStream = sardine.get(picDir);
-                    FileOutputStream fileOutputStream = new FileOutputStream(NoteFragment.cacheDir + fileName);
+                try (InputStream inputStream = sardine.get(picDir);
+                     FileOutputStream fileOutputStream = new FileOutputStream(NoteFragment.cacheDir + fileName)) {
                     int len = -1;
                     while ((len = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, len);
                     }
-                    inputStream.close();
-                    fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(cacheFile).delete();
                 }
             }
         }).start();
@@ -231,7 +229,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    showToast("获取网盘图片失败");
                 }
             }
         }).start();
@@ -266,6 +264,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
                     showDoanloadDialog();
                     return;
                 }
+                pos = 0;
                 end = list.size();
                 doanloadAll(pos, end);
                 break;

@@ -228,9 +228,10 @@ public class ResActivity extends BaseActivity implements AdapterView.OnItemClick
         String fileExtension = FileUtils.getFileExtension(file);
         String type;
         if (fileExtension != null) {
-            String image = ".png.jpg.gif.jpeg.bmp.webp";
-            String video = ".mp4.asf.mov.avi";
-            String audio = ".mp3.wav.ape.flac";
+            fileExtension = "." + fileExtension + ".";
+            String image = ".png.jpg.gif.jpeg.bmp.webp.";
+            String video = ".mp4.asf.mov.avi.";
+            String audio = ".mp3.wav.ape.flac.";
             if (image.contains(fileExtension)) {
                 type = "image";
             } else if (video.contains(fileExtension)) {
@@ -301,6 +302,7 @@ public class ResActivity extends BaseActivity implements AdapterView.OnItemClick
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast("无法播放该音频");
                     }
 
                 } else {
@@ -319,6 +321,7 @@ public class ResActivity extends BaseActivity implements AdapterView.OnItemClick
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast("无法播放该音频");
                     }
 
                 } else {
@@ -500,17 +503,19 @@ public class ResActivity extends BaseActivity implements AdapterView.OnItemClick
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean ok = false;
                 try {
                     if( sardine.exists(finalName)){
                         sardine.delete(finalName);
+                        ok = true;
                         if (!toast) handler.sendEmptyMessageDelayed(1, 100);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if(toast){ showToast(ok ? "删除成功" : "删除失败");}
             }
         }).start();
-        if(toast){ showToast("删除成功");}
     }
     private Handler handler = new Handler(){
         @Override
@@ -656,6 +661,12 @@ public class ResActivity extends BaseActivity implements AdapterView.OnItemClick
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     @Override
