@@ -551,7 +551,7 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
 
         //修改高度
         final BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) bottomView.getParent());
-        int peekHeight = ScreenUtil.getScreenInfo((Context) NewFolderActivity.this).heightPixels / 2 + 150;// 获取屏幕高度的一半 + 150
+        int peekHeight = ScreenUtil.getScreenInfo(NewFolderActivity.this).heightPixels / 2 + 150;// 获取屏幕高度的一半 + 150
         mBehavior.setPeekHeight(peekHeight);
         bottomsheet_initimage_scroll.setMinimumHeight(peekHeight);
         //拖动时保持折叠状态

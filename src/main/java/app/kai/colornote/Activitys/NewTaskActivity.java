@@ -1,6 +1,5 @@
 package app.kai.colornote.Activitys;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.StateListDrawable;
 import android.util.Log;
@@ -153,7 +152,7 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             bottomSheetTaskDialog.setContentView(view);
-            BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(ScreenUtil.getScreenInfo((Context) this).heightPixels / 2 + 350);
+            BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(ScreenUtil.getScreenInfo(this).heightPixels / 2 + 350);
             bottomSheetTaskDialog.getWindow().setGravity(Gravity.BOTTOM);
             bottomSheetTaskDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

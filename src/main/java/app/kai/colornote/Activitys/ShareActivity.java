@@ -1,7 +1,6 @@
 package app.kai.colornote.Activitys;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -235,7 +234,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
         int width = bmpSrc.getWidth();
         int contentHeight = (int) (webview.getContentHeight() * webview.getScale());
-        float density = ScreenUtil.getScreenInfo((Context) this).density;
+        float density = ScreenUtil.getScreenInfo(this).density;
         Bitmap bitmap = Bitmap.createBitmap(width, contentHeight, Bitmap.Config.ARGB_8888);
         if (bitmap != null) {
             Canvas canvas = new Canvas(bitmap);

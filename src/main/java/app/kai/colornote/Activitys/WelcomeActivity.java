@@ -100,8 +100,8 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         rand = new Random();
         randBoolean = rand.nextBoolean();
 
-        screenHeight = ScreenUtil.getScreenInfo((Context) this).heightPixels;
-        screenWidth = ScreenUtil.getScreenInfo((Context) this).widthPixels;
+        screenHeight = ScreenUtil.getScreenInfo(this).heightPixels;
+        screenWidth = ScreenUtil.getScreenInfo(this).widthPixels;
         screenRatio = screenHeight/screenWidth;
         roundedScreenRatio = new BigDecimal(screenRatio).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 

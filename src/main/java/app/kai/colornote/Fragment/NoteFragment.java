@@ -822,7 +822,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
         bottomSheetFolderDialog.getWindow().setGravity(Gravity.BOTTOM);
         bottomSheetFolderDialog.setContentView(bottomLayout);
         BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) bottomLayout.getParent());
-        int peekHeight = (int) (ScreenUtil.getScreenInfo(getActivity()).heightPixels / 2) + 150;
+        int peekHeight = ScreenUtil.getScreenInfo(getActivity()).heightPixels / 2 + 150;
         mBehavior.setPeekHeight(peekHeight);
         bottomsheet_folder_scroll.setMinimumHeight(peekHeight);
         mBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
