@@ -367,8 +367,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                 editGroup();
                 break;
             case R.id.activity_folder_search:
-                int count1 = notedao.getCount("note", "*", "groups_id", groupsId);
-                if (count1 > 0) {
+                if (notedao.getCount("note", "*", "groups_id", groupsId) > 0) {
                     Intent intent1 = new Intent();
                     intent1.setClass(MainActivity2.this, SearchActivity.class);
                     intent1.putExtra("index", "0");
@@ -420,16 +419,14 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                 Toast.makeText(this, "复制成功", Toast.LENGTH_SHORT).show();
                 break;
             case "置顶笔记":
-                long top = new Date().getTime();
-                topNote(createdTime, top);
+                topNote(createdTime, new Date().getTime());
                 break;
             case "取消置顶":
                 topNote(createdTime, 1107430093);
 
                 break;
             case "分享文本":
-                String s = notedao.getTitle(createdTime);
-                MyUtils.shareNote2Text(this, path, s);
+                MyUtils.shareNote2Text(this, path, notedao.getTitle(createdTime));
                 break;
             case "临时删除":
                 move2recycle(createdTime);

@@ -153,9 +153,8 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
         String filesPath = activity.getFilesDir().getAbsolutePath();
         String coverPath = filesPath + "/" + "cover" + "/";
         File file = new File(filesPath, "cover/" + "小镇.png");
-        String isDir = file.getAbsolutePath();
 
-        if (!FileUtils.isFileExist(isDir)) {//判断文件是否存在
+        if (!FileUtils.isFileExist(file.getAbsolutePath())) {//判断文件是否存在
             FileUtils.makeFolders(coverPath);
             //copy所有默认封面到指定目录
             for (String image : defaultImageNameArray) {
@@ -170,9 +169,8 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
         filesFolder = getFilesDir().getAbsolutePath();
         coverFolder = filesFolder + "/" + "cover" + "/";
         File file = new File(filesFolder, "cover/" + "小镇.png");
-        String isDir = file.getAbsolutePath();
 
-        if (!FileUtils.isFileExist(isDir)) {//判断文件是否存在
+        if (!FileUtils.isFileExist(file.getAbsolutePath())) {//判断文件是否存在
             FileUtils.makeFolders(coverFolder);
             //copy所有默认封面到指定目录
             for (String image : defaultImageNameArray) {
@@ -347,8 +345,7 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
     private void isEditFolder() {
         if (getIntent().getExtras() != null) {
             if (noPic.equals("") && cover.startsWith("/storage")) {
-                String str = FileUtils.getFileName(name);
-                FileUtils.copyFile(NoteFragment.cacheDir + str, coverPath);
+                FileUtils.copyFile(NoteFragment.cacheDir + FileUtils.getFileName(name), coverPath);
             }
         }
     }

@@ -205,10 +205,9 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
                 sardine = new OkHttpSardine();
                 list = new ArrayList<>();
                 sardine.setCredentials(Constant.webDavUser, Constant.webDavWord);
-                String url = picDir;
                 List<DavResource> resources = null;
                 try {
-                    resources = sardine.list(url);
+                    resources = sardine.list(picDir);
                     Pic pic;
                     for (DavResource res : resources) {
                         String name = res.toString().substring(res.toString().lastIndexOf("/") + 1);

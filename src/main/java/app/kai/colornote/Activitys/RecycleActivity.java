@@ -114,8 +114,7 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
         AllList = notedao.getList(db, "note", 1);
 
         total = notedao.getCount(db, "note");
-        double nn = (double) total / pageSize;
-        pageNum = (int) Math.ceil(nn); // 计算总页数
+        pageNum = (int) Math.ceil((double) total / pageSize); // 计算总页数
 
         if (currentPage == 1) {
             totalList = notedao.getListByCurrentPage(db, "note", currentPage, pageSize, 1, "");

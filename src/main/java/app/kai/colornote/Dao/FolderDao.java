@@ -51,7 +51,6 @@ public class FolderDao {
     }
 
     public int getFolderCount() {
-        SQLiteDatabase sqLiteDatabase = this.sqLiteDatabase;
         if(sqLiteDatabase != null) {
             String sql = "select * from ngroup";
             Cursor cursor = sqLiteDatabase.rawQuery(sql, null);

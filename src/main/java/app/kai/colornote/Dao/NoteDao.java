@@ -158,8 +158,7 @@ public class NoteDao {
     public String getCurrentGroupId(String table_name, Long time) {
         String string = "";
         if (sqLiteDatabase != null) {
-            String stringBuilder = "select * from " + table_name + " where create_time = " + time;
-            Cursor cursor = sqLiteDatabase.rawQuery(stringBuilder, null);
+            Cursor cursor = sqLiteDatabase.rawQuery("select * from " + table_name + " where create_time = " + time, null);
             if (cursor != null && cursor.getCount() >= 1) {
                 cursor.moveToFirst();
                 string = cursor.getString(cursor.getColumnIndex("groups_id"));

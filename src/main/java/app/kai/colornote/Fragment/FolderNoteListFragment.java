@@ -209,8 +209,7 @@ public class FolderNoteListFragment extends Fragment implements MyClickListener 
             List<String> lst = HtmlUtils.getMediaUrls(note, "image");
             if (lst != null && lst.size() > 0) {
                 if (lst.size() == 1) {
-                    String singleImg = lst.get(0);
-                    MyUtils.ImagePreview(getActivity(), singleImg, 0);
+                    MyUtils.ImagePreview(getActivity(), lst.get(0), 0);
                 } else {
                     MyUtils.ImagePreview(getActivity(), lst, 0);
                 }

@@ -736,8 +736,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
             List<String> imgList = HtmlUtils.getMediaUrls(con, "image");
             if (imgList != null && imgList.size() > 0) {
                 if (imgList.size() == 1) {
-                    String src = imgList.get(0);
-                    MyUtils.ImagePreview(getActivity(), src, 0);
+                    MyUtils.ImagePreview(getActivity(), imgList.get(0), 0);
 
                 } else {
                     //图片浏览器

@@ -217,8 +217,7 @@ public class TaskFragment extends BaseFragment {
                         if (firstDay == 1){
                         return DateUtils.date2TimeStamp2(perFirstDayOfMonth);
                         }else {
-                            String nextMonthTime = DateUtils.addOneday(Long.valueOf(DateUtils.date2TimeStamp2(perFirstDayOfMonth)),firstDay-1);
-                            return nextMonthTime;
+                            return DateUtils.addOneday(Long.valueOf(DateUtils.date2TimeStamp2(perFirstDayOfMonth)),firstDay-1);
                         }
                     }
                     }
