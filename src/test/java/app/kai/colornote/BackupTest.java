@@ -35,6 +35,7 @@ import app.kai.colornote.Activitys.SearchActivity;
 import app.kai.colornote.Activitys.SettingsActivity;
 import app.kai.colornote.Activitys.WelcomeActivity;
 import app.kai.colornote.Dao.Constant;
+import app.kai.colornote.Dao.DbOpenHelper;
 import app.kai.colornote.Dao.NoteDao;
 import app.kai.colornote.Fragment.NoteFragment;
 import app.kai.colornote.Utils.FileUtils;
@@ -93,7 +94,7 @@ public class BackupTest {
     @Test
     public void backupThenRestoreReplacesNotesAndFolders() throws Exception {
         dao.insertNote("note", 1L, 1L, "<p>旧笔记</p>", 0, 1);
-        dao.addFolder(5L, "工作", "", 5L, 5L, 1107430093L);
+        dao.addFolder(5L, "工作", "", 5L, 5L, DbOpenHelper.defaulTop);
         try (WebDavServer dav = new WebDavServer()) {
             dav.useAccount();
             BackupActivity a = Robolectric.buildActivity(BackupActivity.class, new Intent()).setup().get();

@@ -92,7 +92,7 @@ public class NoteEditorTest {
         try (FileOutputStream out = new FileOutputStream(cover)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        dao.addFolder(5000L, "旅行", cover.getPath(), 5000L, 5000L, 1107430093L);
+        dao.addFolder(5000L, "旅行", cover.getPath(), 5000L, 5000L, DbOpenHelper.defaulTop);
         MainActivity2 folders = Robolectric.buildActivity(MainActivity2.class).setup().get();
         folders.findViewById(R.id.newRoundImageView).performClick();
         IntentForResult started = shadowOf(folders).getNextStartedActivityForResult();
@@ -240,7 +240,7 @@ public class NoteEditorTest {
     // 列表行点击时传来的 6 个字符串 extra
     private static Intent listIntent() {
         return new Intent().putExtra("titles", "旧标题").putExtra("note", "<p>旧内容</p>").putExtra("create_time", "1000")
-                .putExtra("update_time", "2000").putExtra("paper", "3").putExtra("top", "1107430093");
+                .putExtra("update_time", "2000").putExtra("paper", "3").putExtra("top", String.valueOf(DbOpenHelper.defaulTop));
     }
 
     private static NoteActivity open(Intent intent) {

@@ -31,7 +31,6 @@ import app.kai.colornote.Dao.*;
 /** Notes list (NoteFragment in MainActivity) and a note's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest {
-    static final long NO = 1107430093L;
     private ListView lv;
     private MainActivity main;
 
@@ -189,7 +188,7 @@ public class NotesListTest {
         assertEquals(NewFolderActivity.class.getName(), next());
 
         note(1000, "t", "x", 0);
-        dao().addFolder(7L, "F", "", 7L, 7L, NO);
+        dao().addFolder(7L, "F", "", 7L, 7L, DbOpenHelper.defaulTop);
         click(R.id.frg_note_search);
         assertEquals("0", shadowOf(main).peekNextStartedActivity().getStringExtra("index"));
         assertEquals(SearchActivity.class.getName(), next());
@@ -218,11 +217,11 @@ public class NotesListTest {
         tap(lv, 1, R.id.update_time);
         menu("置顶笔记");
         assertEquals(List.of(1000L, 2000L), rows(lv));
-        assertNotEquals(String.valueOf(NO), col("top", 1000));
+        assertNotEquals(String.valueOf(DbOpenHelper.defaulTop), col("top", 1000));
         tap(lv, 0, R.id.update_time);
         menu("取消置顶");
         assertEquals(List.of(2000L, 1000L), rows(lv));
-        assertEquals(String.valueOf(NO), col("top", 1000));
+        assertEquals(String.valueOf(DbOpenHelper.defaulTop), col("top", 1000));
     }
 
     @Test
@@ -233,7 +232,7 @@ public class NotesListTest {
         menu("移动分组");
         assertEquals("暂无笔记分组", toast());
 
-        dao().addFolder(7L, "F", "", 7L, 7L, NO);
+        dao().addFolder(7L, "F", "", 7L, 7L, DbOpenHelper.defaulTop);
         tap(lv, 0, R.id.update_time);
         menu("移动分组");
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -249,7 +248,7 @@ public class NotesListTest {
         assertEquals("当前分组：F", ((Folder) grid.getAdapter().getItem(0)).getName());
         sheet.findViewById(R.id.bottomsheet_folder_reset).performClick();
         idle();
-        assertEquals(String.valueOf(NO), col("groups_id", 1000));
+        assertEquals(String.valueOf(DbOpenHelper.defaulGroupId), col("groups_id", 1000));
         assertEquals("笔记已移出分组", toast());
     }
 

@@ -92,7 +92,7 @@ public class SearchTest {
 
     @Test
     public void searchesInsideOneFolder() {
-        dao().addFolder(7L, "F", "", 7L, 7L, NO);
+        dao().addFolder(7L, "F", "", 7L, 7L, DbOpenHelper.defaulTop);
         note(1000, "in", "kw", 0);
         note(2000, "out", "kw", 0);
         dao().updateFolder2(1000L, 7L);

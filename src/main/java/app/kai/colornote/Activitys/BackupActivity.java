@@ -34,7 +34,6 @@ import app.kai.colornote.Utils.FileUtils;
  */
 public class BackupActivity extends BaseActivity implements View.OnClickListener, Result {
 
-    private static final Long DEFAULT_ID = 1107430093L;
     private static final String[] GROUP_COLUMNS = {"groups_id", "name", "cover", "create_time", "update_time", "top", "count"};
 
     private EditText backup_url, backup_user, backup_pwd;
@@ -208,8 +207,8 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 cv.put("note", o.optString("note", ""));
                 putLong(cv, o, "deleted", 0L);
                 putLong(cv, o, "paper", 0L);
-                putLong(cv, o, "top", DEFAULT_ID);
-                putLong(cv, o, "groups_id", DEFAULT_ID);
+                putLong(cv, o, "top", DbOpenHelper.defaulTop);
+                putLong(cv, o, "groups_id", DbOpenHelper.defaulGroupId);
                 cv.put("tags", o.optString("tags", ""));
                 db.insertOrThrow("note", null, cv);
             }

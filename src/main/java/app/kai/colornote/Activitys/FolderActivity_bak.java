@@ -162,7 +162,7 @@ public class FolderActivity_bak extends BaseActivity implements View.OnLongClick
     }
 
     private void isEmptyFolder(){
-        int count = notedao.getCount(db,"ngroup");
+        int count = notedao.getCount(db,TABLE_GROUP);
         if(count == 0){
             activity_folder_nodata.setVisibility(View.VISIBLE);
             activity_folder_gridview.setVisibility(View.GONE);

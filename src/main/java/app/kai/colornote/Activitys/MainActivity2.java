@@ -422,7 +422,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
                 topNote(createdTime, new Date().getTime());
                 break;
             case "取消置顶":
-                topNote(createdTime, 1107430093);
+                topNote(createdTime, DbOpenHelper.defaulTop);
 
                 break;
             case "分享文本":
@@ -508,7 +508,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
 
         String[] alertMenu = null;
         alertMenuId = 0;
-        if (Long.valueOf(totalList.get(positon).getTop()) == 1107430093l) {
+        if (Long.valueOf(totalList.get(positon).getTop()).equals(DbOpenHelper.defaulTop)) {
             alertMenu = new String[]{"复制ID", "置顶笔记", "分享文本", "临时删除", "永久删除"};
         } else {
             alertMenu = new String[]{"复制ID", "取消置顶", "分享文本", "临时删除", "永久删除"};

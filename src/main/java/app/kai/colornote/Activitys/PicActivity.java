@@ -72,7 +72,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
                         }
                     });
                     break;
-                case 6:
+                case DELETE_OK:
                     showToast("图片删除成功");
                     break;
             }
@@ -80,7 +80,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
         }
     };
     private OkHttpSardine sardine;
-    private int DELETE_OK = 6;
+    private final int DELETE_OK = 6;
     private String picDir = Constant.webDavUrl + "ColorNote/Picture/";
     private int maxPic = 500;
 

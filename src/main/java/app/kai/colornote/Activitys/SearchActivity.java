@@ -597,7 +597,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showListMenuDialog(Long create_time, int idx, String html_text) {
         final String[] alertMenu;
-        if (Long.valueOf(totalList.get(idx).getTop()) == 1107430093) {
+        if (Long.valueOf(totalList.get(idx).getTop()).equals(DbOpenHelper.defaulTop)) {
             alertMenu = new String[]{"复制ID", "置顶笔记", "分享文字", "删除笔记", "永久删除"};
         } else {
             alertMenu = new String[]{"复制ID", "取消置顶", "分享文字", "删除笔记", "永久删除"};
@@ -627,7 +627,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 Log.e("TAGTAGTAG", "创建时间： " + create_time + "笔记内容" + html_text);
                 break;
             case "取消置顶":
-                topNote(create_time, 1107430093L);
+                topNote(create_time, DbOpenHelper.defaulTop);
                 Log.e("TAGTAGTAG", "创建时间： " + create_time + "笔记内容" + html_text);
                 break;
             case "删除笔记":

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.kai.colornote.Dao.DbOpenHelper;
 import app.kai.colornote.Dao.Note;
 import app.kai.colornote.Interfaces.MyClickListener;
 import app.kai.colornote.R;
@@ -152,7 +153,7 @@ public class NoteAdapter extends BaseAdapter implements View.OnClickListener {
                     holder.title.setText("视频笔记");
                 }
             }
-            if (Long.valueOf(list.get(position).getTop()) != 1107430093) {
+            if (!Long.valueOf(list.get(position).getTop()).equals(DbOpenHelper.defaulTop)) {
                 holder.toptag.setVisibility(View.VISIBLE);
             } else {
                 holder.toptag.setVisibility(View.INVISIBLE);
@@ -192,7 +193,7 @@ public class NoteAdapter extends BaseAdapter implements View.OnClickListener {
                 }
             }
 
-            if (Long.valueOf(list.get(position).getTop()) != 1107430093) {
+            if (!Long.valueOf(list.get(position).getTop()).equals(DbOpenHelper.defaulTop)) {
                 holder2.toptag2.setVisibility(View.VISIBLE);
             } else {
                 holder2.toptag2.setVisibility(View.INVISIBLE);

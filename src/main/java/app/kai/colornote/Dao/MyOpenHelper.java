@@ -38,7 +38,7 @@ public class MyOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Log.e("tag","onCreate");
         db.execSQL(CREATE_TABLE_NOTE);
-        onUpgrade(db,1,DATABASE_VERSION);
+        onUpgrade(db,INIT_VERSION,DATABASE_VERSION);
     }
 
     @Override

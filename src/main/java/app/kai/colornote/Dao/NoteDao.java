@@ -814,11 +814,11 @@ public class NoteDao {
             while (!cursor.isAfterLast()) {
                 String groupId = cursor.getString(cursor.getColumnIndex("groups_id"));
                 // 查找合法文件夹id
-                if (groupId.length() > 0 && !groupId.equals("0") && !groupId.equals("1107430093") && groupId.length() != 13) {
+                if (groupId.length() > 0 && !groupId.equals("0") && !groupId.equals(DbOpenHelper.defaulGroupId + "") && groupId.length() != 13) {
                     folders.add(groupId);
                 } else if (groupId.equals("0")) {
                     String sql = " update note set groups_id = ? where groups_id = ?";
-                    sqLiteDatabase.execSQL(sql, new Object[]{1107430093L, 0});
+                    sqLiteDatabase.execSQL(sql, new Object[]{DbOpenHelper.defaulGroupId, 0});
                 }
                 cursor.moveToNext();
             }
@@ -847,7 +847,7 @@ public class NoteDao {
                 cursor2.close();
             } else {
                 String sql = " update note set groups_id = ? where groups_id = ?";
-                sqLiteDatabase.execSQL(sql, new Object[]{1107430093L, folders.get(i)});
+                sqLiteDatabase.execSQL(sql, new Object[]{DbOpenHelper.defaulGroupId, folders.get(i)});
                 cursor2.close();
             }
         }

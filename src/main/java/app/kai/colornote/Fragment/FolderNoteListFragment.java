@@ -222,7 +222,7 @@ public class FolderNoteListFragment extends Fragment implements MyClickListener 
     private void showListMenuDialog(final Long createTime, final int i, final String note) {
         alertMenuId = 0;
         String[] alertMenu = null;
-        if (Long.valueOf(totalList.get(i).getTop()) == 1107430093L) {
+        if (Long.valueOf(totalList.get(i).getTop()).equals(DbOpenHelper.defaulTop)) {
             alertMenu = new String[]{"复制ID", "置顶笔记", "分享文本", "删除笔记", "永久删除"};
         } else {
             alertMenu = new String[]{"复制ID", "取消置顶", "分享文本", "删除笔记", "永久删除"};
@@ -244,7 +244,7 @@ public class FolderNoteListFragment extends Fragment implements MyClickListener 
     private void doNext(String menuStr, Long createTime, int position, String note) {
         switch (menuStr) {
             case "取消置顶":
-                topNote(createTime, 1107430093L);
+                topNote(createTime, DbOpenHelper.defaulTop);
                 break;
             case "置顶笔记":
                 topNote(createTime, new Date().getTime());

@@ -585,7 +585,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
                 topNote(createdTime, new Date().getTime());
                 break;
             case "取消置顶":
-                topNote(createdTime, 1107430093l);
+                topNote(createdTime, DbOpenHelper.defaulTop);
                 break;
         }
     }
@@ -597,9 +597,8 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
             bottomsheet_folder_scroll.setVisibility(View.VISIBLE);
             folder_nodata.setVisibility(View.GONE);
             folderAdapter = new FolderAdapter(getActivity(), folders);
-            Long defaulGroupId2 = 1107430093l;
             Long defaulGroupId = Long.valueOf(notedao.getCurrentGroupId("note", createdTime));
-            if (defaulGroupId.longValue() != defaulGroupId2.longValue()) {
+            if (defaulGroupId.longValue() != DbOpenHelper.defaulGroupId.longValue()) {
                 for (int i = 0; i < folders.size(); i++) {
                     if (folders.get(i).get_id().equals(defaulGroupId)) {
                         String folderTitle = folders.get(i).getName();
@@ -751,7 +750,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
 
     private void showListMenuDialog(final Long createdTime, int selectedPosition, final String note) {
         String[] alertMenu = null;
-        if (Long.valueOf(totalList.get(selectedPosition).getTop()) == 1107430093L)
+        if (Long.valueOf(totalList.get(selectedPosition).getTop()).equals(DbOpenHelper.defaulTop))
             alertMenu = new String[]{"复制ID", "置顶笔记", "移动分组", "分享文字", "删除笔记", "永久删除"};
         else
             alertMenu = new String[]{"复制ID", "取消置顶", "移动分组", "分享文字", "删除笔记", "永久删除"};

@@ -153,7 +153,7 @@ public class TaskFragment extends BaseFragment {
                 fgm_task_listview.setAdapter(taskAdapter);
                 tasksBeanList = null;
 
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(GET_NEW_DATA);
             }
         });
     }
