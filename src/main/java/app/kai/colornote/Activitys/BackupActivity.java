@@ -40,8 +40,8 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     private Button backup_back, backup_save, backup_backup, backup_restore, backup_res, backup_cloud_pic;
     private String task = "";
 
-    /** 名字是反的：三项都不为空(已配置)时返回 true */
-    public static boolean isEmptyConfig(String url, String user, String pwd) {
+    /** 三项都不为空(已配置)时返回 true */
+    public static boolean isConfigComplete(String url, String user, String pwd) {
         return url != null && !url.trim().isEmpty()
                 && user != null && !user.trim().isEmpty()
                 && pwd != null && !pwd.isEmpty();
@@ -104,7 +104,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean isConfigured() {
-        if (isEmptyConfig(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord)) return true;
+        if (isConfigComplete(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord)) return true;
         showToast("请先配置网盘账号");
         return false;
     }
@@ -120,7 +120,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         Constant.webDavUrl = url;
         Constant.webDavUser = user;
         Constant.webDavWord = pwd;
-        if (!isEmptyConfig(url, user, pwd)) {
+        if (!isConfigComplete(url, user, pwd)) {
             showToast("已保存，请填写完整的网盘地址、账号和密码");
         } else {
             task = "connect";
@@ -137,7 +137,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             showToast("备份失败");
             return;
         }
-        if (!isEmptyConfig(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord)) {
+        if (!isConfigComplete(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord)) {
             showToast("已备份到本地：" + local.getAbsolutePath());
         } else {
             task = "upload";

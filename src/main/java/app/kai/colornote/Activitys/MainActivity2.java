@@ -222,9 +222,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
             folderTitle = new ArrayList<>();
             coverMainColor = new ArrayList<>();
             for (int i = 0; i < folderList.size(); i++) {
-                Folder ff = folderList.get(i);
-                folderTitle.add(ff.getName());
-                FolderNoteListFragment noteListFragment = FolderNoteListFragment.newInstance(ff.get_id(), "");
+                Folder folder = folderList.get(i);
+                folderTitle.add(folder.getName());
+                FolderNoteListFragment noteListFragment = FolderNoteListFragment.newInstance(folder.get_id(), "");
                 fragmentList.add(noteListFragment);
                 coverMainColor.add(folderList.get(i).getImage());
             }
@@ -394,14 +394,14 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         String cover = folderList.get(currentFolderIndex).getImage();
         long top = folderList.get(currentFolderIndex).getTop();
         long createTime = folderList.get(currentFolderIndex).getCreateTime();
-        long tag = folderList.get(currentFolderIndex).get_id();
+        long groupId = folderList.get(currentFolderIndex).get_id();
 
         Intent intent2 = new Intent(this, NewFolderActivity.class);
         intent2.putExtra("name", name);
         intent2.putExtra("cover", cover);
         intent2.putExtra("createTime", createTime);
         intent2.putExtra("top", top);
-        intent2.putExtra("groups_id", tag);
+        intent2.putExtra("groups_id", groupId);
         startActivity(intent2);
     }
 
@@ -412,7 +412,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     }
 
 
-    private void doNext(String str, Long createdTime, int position, String path) {
+    private void doNext(String str, Long createdTime, int position, String html) {
         switch (str) {
             case "复制ID":
                 MyUtils.copy(createdTime + "", this);
@@ -426,7 +426,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
 
                 break;
             case "分享文本":
-                MyUtils.shareNote2Text(this, path, notedao.getTitle(createdTime));
+                MyUtils.shareNote2Text(this, html, notedao.getTitle(createdTime));
                 break;
             case "临时删除":
                 move2recycle(createdTime);
@@ -435,9 +435,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
             case "永久删除":
                 showToast("删除成功");
                 notedao.deleteNote("note", createdTime);
-                Log.d("文件夹", "doNext: " + path);
-                MyUtils.deleteAllImage(path);
-                MyUtils.deleteMusicAndVideo(path);
+                Log.d("文件夹", "doNext: " + html);
+                MyUtils.deleteAllImage(html);
+                MyUtils.deleteMusicAndVideo(html);
                 refFirstData(8);
                 break;
         }
@@ -473,8 +473,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     }
 
     private void isEmptyData() {
-        String view = "select note from note where deleted = " + 0 + " and groups_id = " + groupsId + " ";
-        int count = notedao.geRecyCount(db, view);
+        String sql = "select note from note where deleted = 0 and groups_id = " + groupsId + " ";
+        int count = notedao.geRecyCount(db, sql);
         if (count == 0) {
             Constant.isChanged = "y";
         }
@@ -489,9 +489,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
     public void clickListener(View view) {
         int position = (int) view.getTag();
         currentPosition = totalList.get(position).getCreate_time();
-        String path = totalList.get(position).getContent();
-        note = path;
-        showListMenuDialog(currentPosition, position, path);
+        String html = totalList.get(position).getContent();
+        note = html;
+        showListMenuDialog(currentPosition, position, html);
     }
 
     @Override
@@ -504,7 +504,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         super.onPause();
     }
 
-    private void showListMenuDialog(final Long createdTime, final int positon, final String path) {
+    private void showListMenuDialog(final Long createdTime, final int positon, final String html) {
 
         String[] alertMenu = null;
         alertMenuId = 0;
@@ -518,7 +518,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener,
         builder.setItems(alertMenu, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                doNext(finalAlertMenu[i], createdTime, positon, path);
+                doNext(finalAlertMenu[i], createdTime, positon, html);
             }
         });
         builder.show();

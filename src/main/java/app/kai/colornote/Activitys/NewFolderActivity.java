@@ -78,8 +78,8 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
     private RadioGroup new_folder_buttongroup;
 
     private String coverPath;
-    private String noPic = "";
-    private String name = "";
+    private String selectedCover = "";
+    private String removedCover = "";
     private ArrayList<String> images = new ArrayList<>();//默认封面图片路径
     public static final String[] defaultImageNameArray = {"城市夜景.png", "风景.png", "湖泊.png", "沙滩.png", "山.png", "向日葵.png", "小镇.png", "小镇夜晚.png", "城市.png"};
     private DbOpenHelper dbOpenHelper;
@@ -224,7 +224,7 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
             Bitmap bitmap = BitmapFactory.decodeFile(cover);
             new_folder_cover.setImageBitmap(bitmap);
             //编辑分组：存储图片路径
-            noPic = cover;
+            selectedCover = cover;
             //编辑分组：如果置顶,选中单选按钮
             if (!top.equals(DbOpenHelper.defaulTop)) {
                 new_folder_radio_top.setChecked(true);
@@ -275,14 +275,14 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.new_folder_confirm://保存笔记分组
                 Boolean isempty = new_folder_name.getText().toString().equals("");
-                if (isempty && noPic.equals("")) {
+                if (isempty && selectedCover.equals("")) {
                     new_folder_name.setError("请输入完整后提交！");
                 } else if (isempty) {
                     new_folder_name.setError("请输入名称！");
-                } else if (noPic.equals("")) {
+                } else if (selectedCover.equals("")) {
                     showInitPic();
                 }
-                if (!isempty && noPic.length() > 0) {
+                if (!isempty && selectedCover.length() > 0) {
                     saveFolder();
                 }
                 break;
@@ -302,14 +302,14 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.new_folder_default://使用默认背景
                 new_folder_cover.setImageResource(R.drawable.ic_cover);
-                if (cover != null && cover.length() > 0 && noPic.length() > 0) {
+                if (cover != null && cover.length() > 0 && selectedCover.length() > 0) {
                     if (cover.startsWith("/storage")) {
                         //需要复制图片到系统根目录cache，再删除应用目录cover的图片
-                        FileUtils.copyFile(noPic, NoteFragment.cacheDir);
-                        FileUtils.deleteFile(noPic);
+                        FileUtils.copyFile(selectedCover, NoteFragment.cacheDir);
+                        FileUtils.deleteFile(selectedCover);
                     }
-                    name = noPic;
-                    noPic = "";
+                    removedCover = selectedCover;
+                    selectedCover = "";
                 }
                 break;
         }
@@ -344,8 +344,8 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
     //编辑分组且已换回默认封面时，把cache中的原封面复制回cover目录
     private void isEditFolder() {
         if (getIntent().getExtras() != null) {
-            if (noPic.equals("") && cover.startsWith("/storage")) {
-                FileUtils.copyFile(NoteFragment.cacheDir + FileUtils.getFileName(name), coverPath);
+            if (selectedCover.equals("") && cover.startsWith("/storage")) {
+                FileUtils.copyFile(NoteFragment.cacheDir + FileUtils.getFileName(removedCover), coverPath);
             }
         }
     }
@@ -383,7 +383,7 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
                             newFilePath = uri_crop == null ? "" : MyUtils.uriToFile(NewFolderActivity.this, uri_crop, filename, coverPath);
                             Bitmap bitmap = BitmapFactory.decodeFile(newFilePath);
                             new_folder_cover.setImageBitmap(bitmap);
-                            noPic = newFilePath;
+                            selectedCover = newFilePath;
 
                         }
                     }
@@ -409,8 +409,8 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
         bottomsheet_initimage_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                noPic = list.get(position).getImage();
-                Bitmap bitmap = BitmapFactory.decodeFile(noPic);
+                selectedCover = list.get(position).getImage();
+                Bitmap bitmap = BitmapFactory.decodeFile(selectedCover);
                 new_folder_cover.setImageBitmap(bitmap);
 
                 bottomSheetImageDialog.dismiss();
@@ -425,7 +425,7 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
     private void saveFolder() {
         String name = new_folder_name.getText().toString();
         //内部存储路径
-        String filePath = noPic;
+        String filePath = selectedCover;
         //存储现在时间
         Long createTime = new Date().getTime();
         Long editTime = createTime;

@@ -376,9 +376,9 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
         repeatByweekly = new ArrayList<>();
         repeatBymonthly = new ArrayList<>();
         for (int i = 0; i < checkBox.length; i++) {
-            CheckBox showinfo = (CheckBox) dialog.findViewById(IdentifierUtil.getViewId(this, checkBox[i]));
-            if (showinfo != null) {
-                if (showinfo.isChecked()) {
+            CheckBox dayCheckBox = (CheckBox) dialog.findViewById(IdentifierUtil.getViewId(this, checkBox[i]));
+            if (dayCheckBox != null) {
+                if (dayCheckBox.isChecked()) {
                     if (repeattype.equals("week")) {
                         repeatByweekly.add(i + 1 + "");
                     } else {

@@ -84,7 +84,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
     private String picDir = Constant.webDavUrl + "ColorNote/Picture/";
     private int maxPic = 500;
 
-    private void showMenu(String picDir, int pos) {
+    private void showMenu(String picUrl, int pos) {
         RxDialog rxDialog = new RxDialog(this);
         rxDialog.setContentView(R.layout.dialog_cloud_menu);
         TextView delete = rxDialog.findViewById(R.id.dialog_cloud_menu_delete);
@@ -94,7 +94,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
             public void onClick(View v) {
                 list.remove(pos);
                 picAdapter.notifyDataSetChanged();
-                deletePic(picDir);
+                deletePic(picUrl);
                 rxDialog.dismiss();
             }
         });
@@ -102,14 +102,14 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
             @Override
             public void onClick(View v) {
                 rxDialog.dismiss();
-                preview(picDir);
+                preview(picUrl);
             }
         });
         rxDialog.show();
     }
 
-    private void preview(String picDir) {
-        String fileName = FileUtils.getFileName(picDir);
+    private void preview(String picUrl) {
+        String fileName = FileUtils.getFileName(picUrl);
         String path = NoteFragment.noteDir + fileName;
 
         String cachePath = NoteFragment.cacheDir + fileName;
@@ -135,13 +135,13 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
     }
 
 
-    private void deletePic(String picDir) {
+    private void deletePic(String picUrl) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (null == sardine) sardine = new OkHttpSardine();
                 try {
-                    sardine.delete(picDir);
+                    sardine.delete(picUrl);
                     handler.sendEmptyMessage(DELETE_OK);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -151,8 +151,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
         }).start();
     }
 
-    private void download(String picDir) {
-        String fileName = FileUtils.getFileName(picDir);
+    private void download(String picUrl) {
+        String fileName = FileUtils.getFileName(picUrl);
 
         String newFile = NoteFragment.noteDir + fileName;
         String cacheFile = NoteFragment.cacheDir + fileName;
@@ -165,7 +165,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
                 }
                 if (null == sardine) return;
                 byte[] buffer = new byte[1024];
-                try (InputStream inputStream = sardine.get(picDir);
+                try (InputStream inputStream = sardine.get(picUrl);
                      FileOutputStream fileOutputStream = new FileOutputStream(NoteFragment.cacheDir + fileName)) {
                     int len = -1;
                     while ((len = inputStream.read(buffer)) != -1) {

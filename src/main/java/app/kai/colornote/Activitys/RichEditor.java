@@ -202,8 +202,8 @@ public class RichEditor extends WebView {
         loadUrl("javascript:setSize('" + n + "')");
     }
 
-    public void setCursorMove(String aa){
-        loadUrl("javascript:setCursorMove2('" + aa + "')");
+    public void setCursorMove(String where){
+        loadUrl("javascript:setCursorMove2('" + where + "')");
     }
 
 

@@ -415,9 +415,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     //发送通知
-    public void sendNotification(String title, String content, boolean skipable) {
-        String channelId = getPackageName();//用作通道名
-        NotificationManager notical = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    public void sendNotification(String title, String content, boolean ongoing) {
+        String channelName = getPackageName();//用作通道名
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder notification = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -425,9 +425,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             //参数1：通道id。
             //参数2：用户看到的通道名。
             //参数3：通道重要性。
-            NotificationChannel mChannel = new NotificationChannel("channel_name", channelId, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mChannel = new NotificationChannel("channel_name", channelName, NotificationManager.IMPORTANCE_HIGH);
             //向notificationManager提交创建通道。
-            notical.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(mChannel);
             //创建build对象。
             notification = new Notification.Builder(SearchActivity.this, "channel_name");
             //设置通道id。
@@ -439,10 +439,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         notification.setContentText(content);
         notification.setContentTitle(title);
         notification.setSmallIcon(R.mipmap.ic_launcher);
-        notification.setOngoing(skipable);
+        notification.setOngoing(ongoing);
 
         //创建通知。
-        notical.notify(222, notification.build());
+        notificationManager.notify(222, notification.build());
     }
 
     public void CloudUpload(String webDavUrl, String webDavUser, String webDavWord, String zipFileName, String type, String folderName) {
@@ -462,7 +462,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             List<String> urls = HtmlUtils.getMediaUrls(Constant.note, "image");
             if (urls != null && urls.size() <= 9) {
                 //检查备份配置是否为空
-                if (BackupActivity.isEmptyConfig(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord)) {
+                if (BackupActivity.isConfigComplete(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord)) {
                     if (MyUtils.isNetworkAvailable(this)) {
                         sendNotification("图片备份", "正在备份图片，请稍后...", true);
                         CloudUpload(Constant.webDavUrl, Constant.webDavUser, Constant.webDavWord, "", "uploadMedia", "");

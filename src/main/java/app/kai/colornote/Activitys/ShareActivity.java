@@ -51,7 +51,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private String title, note, fontsize, logo;
     private MyUtils myUtils;
     private TextView export_save_local;
-    private boolean isOnce = true, isloaded = true;
+    private boolean isOnce = true, notLoaded = true;
     private SharedPreferences pref;
     private int paper;
     private int height;
@@ -228,7 +228,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public Bitmap duplicateBitmap(Bitmap bmpSrc) {
-        if (bmpSrc == null || isloaded == true) {
+        if (bmpSrc == null || notLoaded) {
             Toast.makeText(this, "还未加载完毕", Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -260,7 +260,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }, 400);
     }
 
-    public void shareNote2Image(String b) {
+    public void shareNote2Image(String mode) {
         String PATH = context.getExternalCacheDir().getAbsolutePath() + File.separator;
         Date date = new Date();
         String time = date.getTime() + "";
@@ -268,7 +268,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         Constant.shareImagePath = File_name;
         captureWebView(webview);
         myUtils.saveBitmap(this, captureWebView(webview), File_name);
-        if (b.equals("local")) {
+        if (mode.equals("local")) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 MyUtils.saveBitmapToFile(this, File_name, FileUtils.getFileName(File_name), "2");
             } else {
@@ -317,8 +317,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && isloaded) {
-            isloaded = false;
+        if (hasFocus && notLoaded) {
+            notLoaded = false;
             getWebViewHeight();
             setLogo();
         }

@@ -62,7 +62,7 @@ public class ThemeActivitty extends BaseActivity implements View.OnClickListener
     private ImageView apptheme_cb_purple;
     private ImageView apptheme_cb_duanwu;
 
-    private TextView getApptheme_tv_title13;
+    private TextView apptheme_tv_title13;
     private TextView apptheme_tv_title0;
     private TextView apptheme_tv_title1;
     private TextView apptheme_tv_title2;
@@ -260,14 +260,14 @@ public class ThemeActivitty extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void changeAppTheme(ImageView apptheme_cb_white, String s) {
+    private void changeAppTheme(ImageView selectedCheck, String s) {
 
-        if (apptheme_cb_white.getVisibility() == View.GONE) {
-            hideOthers(apptheme_cb_white, s);
+        if (selectedCheck.getVisibility() == View.GONE) {
+            hideOthers(selectedCheck, s);
         }
     }
 
-    private void hideOthers(ImageView apptheme_cb_white, String s) {
+    private void hideOthers(ImageView selectedCheck, String s) {
         this.apptheme_cb_white.setVisibility(View.GONE);
         this.apptheme_cb_grey.setVisibility(View.GONE);
         this.apptheme_cb_brown.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class ThemeActivitty extends BaseActivity implements View.OnClickListener
         this.apptheme_cb_purple.setVisibility(View.GONE);
         this.apptheme_cb_duanwu.setVisibility(View.GONE);
 
-        apptheme_cb_white.setVisibility(View.VISIBLE);
+        selectedCheck.setVisibility(View.VISIBLE);
 
         String[] split = s.split("_");
 
@@ -298,7 +298,7 @@ public class ThemeActivitty extends BaseActivity implements View.OnClickListener
         Constant.appThemeColor = colorValue;
         Constant.appThemeColor2 = colorValue2;
 
-        if (apptheme_cb_white.getId() == apptheme_cb_dark.getId()) {
+        if (selectedCheck.getId() == apptheme_cb_dark.getId()) {
             apptheme_ly_content.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#282828")));
             changeTxtColor(16, "#EFEFEF");
         } else {

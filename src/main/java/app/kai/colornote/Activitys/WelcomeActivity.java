@@ -220,9 +220,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         Glide.with(this).load(R.drawable.welcome).into(bg);
 
         //先检测节假日是否有背景
-        String packageName = this.getFilesDir().getParent();//应用数据目录
-        String filesDir = packageName + File.separator + "shared_prefs" + File.separator + "holiday.xml";
-        if(FileUtils.isFileExist(filesDir)) {
+        String dataDir = this.getFilesDir().getParent();//应用数据目录
+        String holidayFile = dataDir + File.separator + "shared_prefs" + File.separator + "holiday.xml";
+        if(FileUtils.isFileExist(holidayFile)) {
             pref = getSharedPreferences("holiday", MODE_PRIVATE);
             String use = pref.getString("use", "");
             if(use.equals("端午节")){
@@ -230,9 +230,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 Constant.appThemeName = "duanwu";
                 Constant.appThemeColor = "#f4f5f7";
                 Constant.appThemeColor2 = "#222222";
-                FileUtils.deleteFile(filesDir);
+                FileUtils.deleteFile(holidayFile);
             }else if(use.equals("")){
-                FileUtils.deleteFile(filesDir);
+                FileUtils.deleteFile(holidayFile);
             }
         }else {
             //获取应用参数

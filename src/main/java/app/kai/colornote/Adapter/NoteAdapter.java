@@ -122,10 +122,10 @@ public class NoteAdapter extends BaseAdapter implements View.OnClickListener {
                     if (start != -1) start = content.substring(0, start).replaceAll(regTag, "").replaceAll("&nbsp;", "").length();
                     if (start != -1 && start<18){
 
-                        String title_str = filterHtmlTag(content.replaceAll(regTag, "").replaceAll("&nbsp;", "").substring(start));
-                        String note_str = filterHtmlTag(content.replaceAll(regTag, "").replaceAll("&nbsp;", "").substring(0, start));
-                        holder.note.setText(title_str);
-                        holder.title.setText(note_str);
+                        String note_str = filterHtmlTag(content.replaceAll(regTag, "").replaceAll("&nbsp;", "").substring(start));
+                        String title_str = filterHtmlTag(content.replaceAll(regTag, "").replaceAll("&nbsp;", "").substring(0, start));
+                        holder.note.setText(note_str);
+                        holder.title.setText(title_str);
 
                     }else {
                         if (filterHtmlTag(content.replaceAll(regTag, "").replaceAll("&nbsp;", "")).length() > 30) {

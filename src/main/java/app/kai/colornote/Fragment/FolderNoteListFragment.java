@@ -228,14 +228,14 @@ public class FolderNoteListFragment extends Fragment implements MyClickListener 
             alertMenu = new String[]{"复制ID", "取消置顶", "分享文本", "删除笔记", "永久删除"};
         }
         String[] finalAlertMenu = alertMenu;
-        AlertDialog.Builder contactDialog = new AlertDialog.Builder(FolderNoteListFragment.this.getActivity());
-        contactDialog.setItems(alertMenu, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder menuDialog = new AlertDialog.Builder(FolderNoteListFragment.this.getActivity());
+        menuDialog.setItems(alertMenu, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int realPosition) {
                 doNext(finalAlertMenu[realPosition], createTime, i, note);
             }
         });
-        contactDialog.show();
+        menuDialog.show();
     }
 
     /**

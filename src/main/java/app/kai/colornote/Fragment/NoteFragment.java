@@ -134,7 +134,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
     String folderPath = "";
     Timer updateDbTimer = new Timer();
     private boolean disablePressed = false;
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver noteChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("change");
@@ -597,10 +597,10 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
             bottomsheet_folder_scroll.setVisibility(View.VISIBLE);
             folder_nodata.setVisibility(View.GONE);
             folderAdapter = new FolderAdapter(getActivity(), folders);
-            Long defaulGroupId = Long.valueOf(notedao.getCurrentGroupId("note", createdTime));
-            if (defaulGroupId.longValue() != DbOpenHelper.defaulGroupId.longValue()) {
+            Long currentGroupId = Long.valueOf(notedao.getCurrentGroupId("note", createdTime));
+            if (currentGroupId.longValue() != DbOpenHelper.defaulGroupId.longValue()) {
                 for (int i = 0; i < folders.size(); i++) {
-                    if (folders.get(i).get_id().equals(defaulGroupId)) {
+                    if (folders.get(i).get_id().equals(currentGroupId)) {
                         String folderTitle = folders.get(i).getName();
                         folders.get(i).setName("当前分组：" + folderTitle);
                     }
@@ -662,7 +662,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("note");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(noteChangeReceiver, intentFilter);
     }
 
     /**
@@ -674,7 +674,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
         if (updateDbTimer != null) {
             updateDbTimer.cancel();
         }
-        broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        broadcastManager.unregisterReceiver(noteChangeReceiver);
     }
 
     @Override

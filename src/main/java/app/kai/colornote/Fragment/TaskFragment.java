@@ -112,12 +112,12 @@ public class TaskFragment extends BaseFragment {
                     if (currentTime < repeatEndTime && Long.valueOf(taskEndTime)<repeatEndTime) {
                         //日期增加到明天
                         if (currentTime > Long.valueOf(taskEndTime)) {//比如这个待办开始是3月1号 4月1号结束 按天循环,点击完成的日期是3月6号,那么进入修改日期逻辑,则日期增加到3月7号
-                            String nextEndTime = DateUtils.addOneday(currentTime, 1);
+                            String nextEndTime = DateUtils.addDays(currentTime, 1);
                             taskEndTime = DateUtils.date2TimeStamp2(nextEndTime);
                             Log.e("TAGTAGTAGTAGTAG",taskEndTime);
                         } else if ((currentTime < Long.valueOf(taskEndTime))) {
                             if (!repeatEndDay.equals(todayDay)){
-                                String nextEndTime = DateUtils.addOneday(Long.valueOf(taskEndTime), 1);
+                                String nextEndTime = DateUtils.addDays(Long.valueOf(taskEndTime), 1);
                                 taskEndTime = DateUtils.date2TimeStamp2(nextEndTime);
                             }
                         }
@@ -200,16 +200,16 @@ public class TaskFragment extends BaseFragment {
                 if (day_arr.length == 1 && theLastDay == 1) {// 检测到最后一天
                     return DateUtils.date2TimeStamp2(DateUtils.getNextMonthLastDay());
                 }
-                int nxetMonthMaxDay = DateUtils.getDayOfMonth(DateUtils.getCurrentYear(), DateUtils.getCurrentMonth());
-                Log.e("TAGTAGTAG", "getRepeatTaskEndTime: " + nxetMonthMaxDay);
+                int currentMonthMaxDay = DateUtils.getDayOfMonth(DateUtils.getCurrentYear(), DateUtils.getCurrentMonth());
+                Log.e("TAGTAGTAG", "getRepeatTaskEndTime: " + currentMonthMaxDay);
 
                 for (String s : day_arr) {
-                    if (Integer.parseInt(s) > currentDay && Integer.parseInt(s) >= nxetMonthMaxDay) {
+                    if (Integer.parseInt(s) > currentDay && Integer.parseInt(s) >= currentMonthMaxDay) {
                         if (Integer.parseInt(s) == 32) {
                             return DateUtils.date2TimeStamp2(DateUtils.getCurrentMonthLastDay());
                         } else {
                             int differDay = Integer.parseInt(s) - currentDay;
-                            this.taskEndTime = DateUtils.date2TimeStamp2(DateUtils.addOneday(Long.valueOf(this.taskEndTime), differDay));
+                            this.taskEndTime = DateUtils.date2TimeStamp2(DateUtils.addDays(Long.valueOf(this.taskEndTime), differDay));
                             return this.taskEndTime;
                         }
                     }else {//下一个月面
@@ -217,7 +217,7 @@ public class TaskFragment extends BaseFragment {
                         if (firstDay == 1){
                         return DateUtils.date2TimeStamp2(perFirstDayOfMonth);
                         }else {
-                            return DateUtils.addOneday(Long.valueOf(DateUtils.date2TimeStamp2(perFirstDayOfMonth)),firstDay-1);
+                            return DateUtils.addDays(Long.valueOf(DateUtils.date2TimeStamp2(perFirstDayOfMonth)),firstDay-1);
                         }
                     }
                     }
@@ -236,7 +236,7 @@ public class TaskFragment extends BaseFragment {
             currentLongDate = Long.valueOf(taskEndTime);
         }
         for (int i = 1; i < maxday; i++) {
-            later7DaysTime = DateUtils.addOneday(currentLongDate, i);
+            later7DaysTime = DateUtils.addDays(currentLongDate, i);
             if (DateUtils.getWeek3(DateUtils.strToDate(later7DaysTime)) == (nextRepeatDay)) {
                 Log.e("TAGTAGTAG","-----?"+later7DaysTime);
                 return later7DaysTime;

@@ -40,7 +40,7 @@ public class DateUtils {
     }
 
     // 时间戳加上若干天 -> "yyyy-MM-dd"
-    public static String addOneday(long millis, int days) {
+    public static String addDays(long millis, int days) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millis);
         c.add(Calendar.DAY_OF_MONTH, days);
