@@ -204,7 +204,7 @@ public class FolderActivity extends BaseActivity implements View.OnLongClickList
                 startActivity(intent2);
                 break;
             case R.id.activity_folder_new:
-                Intent intent = new Intent(new Intent(this, NewFolderActivity.class));
+                Intent intent = new Intent(this, NewFolderActivity.class);
                 this.startActivityForResult(intent,ADD_FOLDER_OK);
                 break;
         }

@@ -238,7 +238,7 @@ public class FolderActivity_bak extends BaseActivity implements View.OnLongClick
     protected void onPause() {
         super.onPause();
         disablePressed = false;
-        activity_folder_gridview.setEnabled(!false);//解锁
+        activity_folder_gridview.setEnabled(true);//解锁
     }
 
     @Override

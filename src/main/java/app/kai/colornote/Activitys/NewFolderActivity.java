@@ -338,7 +338,6 @@ public class NewFolderActivity extends BaseActivity implements View.OnClickListe
             }
         });
         dialog.setButtonText("确定", "取消").show();
-        dialog.show();
     }
 
     //编辑分组且已换回默认封面时，把cache中的原封面复制回cover目录

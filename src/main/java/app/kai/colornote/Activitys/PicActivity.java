@@ -216,9 +216,6 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, R
                         Log.e("WebDavFile", name);
                     }
 
-
-                    for (int i = 0; i < resources.size(); i++) {
-                    }
                     // the first entry is the folder itself
                     if (list.size() > 1) {
                         list.remove(0);

@@ -50,7 +50,6 @@ public class RichEditor extends WebView {
         getSettings().setAllowUniversalAccessFromFileURLs(false);
         getSettings().setAllowFileAccessFromFileURLs(false);
         getSettings().setMediaPlaybackRequiresUserGesture(false);
-        getSettings().setDomStorageEnabled(true);
         getSettings().setBlockNetworkImage(false);
 
         getSettings().setLoadWithOverviewMode(true);

@@ -216,7 +216,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         dbOpenHelper = new DbOpenHelper(this);
         notedao = new NoteDao(this);
         db = dbOpenHelper.getReadableDatabase();
-        getIntent().getStringExtra("index");
         deleted = Integer.parseInt(getIntent().getStringExtra("index"));
         searchInFolder = getIntent().getLongExtra("groupId", 0);
         if (searchInFolder != 0) {

@@ -88,7 +88,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initSettings() {
-        webview.getSettings().getAllowFileAccess();
         webview.setVerticalScrollBarEnabled(false);
         webview.setHorizontalScrollBarEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -104,7 +103,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webview.getSettings().setAllowFileAccessFromFileURLs(false);
         webview.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setBlockNetworkImage(false);
         webview.getSettings().setLoadWithOverviewMode(true);
         webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -477,7 +477,7 @@ public class MyFragment extends BaseFragment implements  View.OnClickListener{
         MyUtils.copy("安利一个不错的应用【多彩笔记】，点击下方链接下载 https://www.coolapk.com/apk/261565",getActivity());
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, "安利一个不错的应用【多彩笔记】，点击下方链接下载 https://www.coolapk.com/apk/261565" + "");
+        intent.putExtra(Intent.EXTRA_TEXT, "安利一个不错的应用【多彩笔记】，点击下方链接下载 https://www.coolapk.com/apk/261565");
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, "分享到..."));
     }

@@ -250,14 +250,13 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!disablePressed) {
                     String noteFolder = noteDir + totalList.get(position).getCreate_time();
-                    StringBuilder folder = new StringBuilder(noteFolder);
                     int index = noteFolder.lastIndexOf("/");
                     String date = noteFolder.substring(index + 1);
                     String folder2 = "/note/" + date + "/";
                     String con = totalList.get(position).getContent();
                     con = con.replaceAll(folder2, "/note/");
-                    if (FileUtils.isFolderExist(folder.toString())) {
-                        moveAllFiles(folder.toString());
+                    if (FileUtils.isFolderExist(noteFolder)) {
+                        moveAllFiles(noteFolder);
                     }
                     Intent intent = new Intent(getContext(), NoteActivity.class);
                     //发送笔记数据
@@ -730,7 +729,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void clickListener(View v) {
         int selectedPosition = (int) v.getTag();
-        String con = totalList.get((int) v.getTag()).getContent();
+        String con = totalList.get(selectedPosition).getContent();
         if (v.getId() == R.id.item2_image) {
             List<String> imgList = HtmlUtils.getMediaUrls(con, "image");
             if (imgList != null && imgList.size() > 0) {
