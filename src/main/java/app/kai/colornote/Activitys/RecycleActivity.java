@@ -165,11 +165,7 @@ public class RecycleActivity extends BaseActivity implements View.OnClickListene
                 if (confirm) {
                     Toast.makeText(RecycleActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
-                    notedao.deleteNote("note", totalList.get(position).getCreate_time());
-                    MyUtils.deleteAllImage(totalList.get(position).getContent());   // 同步删除，上传类型的文件
-                    MyUtils.deleteMusicAndVideo(totalList.get(position).getContent());
-                    FileUtils.deleteFile(FileUtils.getDiskFilesDir(RecycleActivity.this) + File.separator + "note" + File.separator + totalList.get(position).getCreate_time());
-                    FileUtils.deleteFile(getFilesDir()+File.separator+totalList.get(position).getCreate_time());
+                    MyUtils.deleteNoteForever(RecycleActivity.this, notedao, totalList.get(position).getCreate_time(), totalList.get(position).getContent());
                 }
                 if (!confirm) {
                     dialog.dismiss();

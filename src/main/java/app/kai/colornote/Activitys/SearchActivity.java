@@ -329,11 +329,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(Dialog dialog, boolean confirm) {
                 if (confirm) {
                     dialog.dismiss();
-                    notedao.deleteNote("note", totalList.get(position).getCreate_time());
-                    MyUtils.deleteAllImage(totalList.get(position).getContent());
-                    MyUtils.deleteMusicAndVideo(totalList.get(position).getContent());
-                    FileUtils.deleteFile(FileUtils.getDiskFilesDir(SearchActivity.this) + File.separator + "note" + File.separator + totalList.get(position).getCreate_time());
-                    FileUtils.deleteFile(getFilesDir() + File.separator + totalList.get(position).getCreate_time());
+                    MyUtils.deleteNoteForever(SearchActivity.this, notedao, totalList.get(position).getCreate_time(), totalList.get(position).getContent());
                 }
                 if (!confirm) {
                     dialog.dismiss();

@@ -180,11 +180,7 @@ public class MyUtils {
                 if (mode.equals("deleteTemp")) {
                     noteDao.moveInOrOut2Recycle("note", createTime, 1);
                 } else {
-                    noteDao.deleteNote("note", createTime);
-                    deleteAllImage(html);
-                    deleteMusicAndVideo(html);
-                    FileUtils.deleteFile(FileUtils.getDiskFilesDir(activity) + File.separator + "note" + File.separator + createTime);
-                    FileUtils.deleteFile(activity.getFilesDir() + File.separator + createTime);
+                    deleteNoteForever(activity, noteDao, createTime, html);
                 }
                 list.remove(pos);
                 // 传入副本：页面的list可能已不是适配器内部的list
@@ -196,6 +192,15 @@ public class MyUtils {
         dialog.setTitle("操作提示").show();
         dialog.setCanceledOnTouchOutside(true);
         setDialogMode(dialog);
+    }
+
+    // 永久删除笔记，连同它的图片、音视频和笔记目录
+    public static void deleteNoteForever(Context context, NoteDao noteDao, Long createTime, String html) {
+        noteDao.deleteNote("note", createTime);
+        deleteAllImage(html);
+        deleteMusicAndVideo(html);
+        FileUtils.deleteFile(FileUtils.getDiskFilesDir(context) + File.separator + "note" + File.separator + createTime);
+        FileUtils.deleteFile(context.getFilesDir() + File.separator + createTime);
     }
 
     public static void deleteNoteDialog(Activity activity, NoteDao noteDao, String msg, Long createTime, String html,
